@@ -1,0 +1,7 @@
+/*
+ * Empty interface with no members; implementing it adds no methods to a type.
+ */
+package app.device;
+
+public interface Marker {
+}
