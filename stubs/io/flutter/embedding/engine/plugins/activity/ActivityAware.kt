@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Flutter's ActivityAware (the Flutter engine is not served).
+ */
+package io.flutter.embedding.engine.plugins.activity
+
+interface ActivityAware {
+    fun onAttachedToActivity(binding: ActivityPluginBinding)
+
+    fun onDetachedFromActivityForConfigChanges()
+
+    fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding)
+
+    fun onDetachedFromActivity()
+}
