@@ -33,7 +33,7 @@ class XmppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         channel.setMethodCallHandler(this)
         // Gives XmppEventBridge the same channel object, so code outside this class can use the
         // Dart-side channel.
-        XmppEventBridge.channel = channel
+        XmppEventBridge.setChannel(channel)
 
         // Loads the key store from this app's resources and package name once per engine
         // attachment.
@@ -51,7 +51,7 @@ class XmppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // Every incoming call points XmppEventBridge back at this plugin's channel, in case
         // another assignment replaced it.
-        XmppEventBridge.channel = channel
+        XmppEventBridge.setChannel(channel)
 
         when (call.method) {
             "Setup" -> {
@@ -152,8 +152,8 @@ class XmppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
             }
             "XMPPFetchMsgHistory" -> {
-                result.success(mapOf("bodyList" to {
-                }))
+                result.success(mapOf("bodyList" to listOf<Any>(
+                )))
             }
             "Config" -> {
                 val host = call.argument<String>("hostName");
@@ -195,11 +195,11 @@ class XmppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 // The status is read synchronously on the calling thread, and the lastPongTime key
                 // carries XmppManager.lastPingTime.
                 var result_json = mapOf(
-                    "isOnline" to XmppManager.isOnline(),
-                    "isConnected" to XmppManager.isConnected(),
-                    "isAuthenticated" to XmppManager.isAuthenticated(),
-                    "isConnecting" to XmppManager.isConnecting(),
-                    "isAuthenticating" to XmppManager.isAuthenticating(),
+                    "isOnline" to XmppManager.isOnline,
+                    "isConnected" to XmppManager.isConnected,
+                    "isAuthenticated" to XmppManager.isAuthenticated,
+                    "isConnecting" to XmppManager.isConnecting,
+                    "isAuthenticating" to XmppManager.isAuthenticating,
                     "lastPongTime" to XmppManager.lastPingTime,
                 )
 

@@ -21,7 +21,7 @@ object SignatureHelper {
 
             val sb = StringBuilder()
             val digest = MessageDigest.getInstance("SHA1")
-            for (sig in packageInfo.signatures) {
+            for (sig in packageInfo.signatures.orEmpty()) {
                 // digest() resets the MessageDigest, so each hash covers only its own certificate
                 // and nothing carries over between loop passes.
                 digest.update(sig.toByteArray())

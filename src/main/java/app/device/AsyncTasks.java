@@ -17,10 +17,10 @@ public abstract class AsyncTasks {
             ExecutorHolder.executor.submit(() -> runTask(task));
             // Success means the task was queued, not that it finished; the returned Future is
             // dropped, so the task's own outcome is never seen here.
-            return Result.constructor_impl(Unit.INSTANCE);
+            return Unit.INSTANCE;
         } catch (Throwable th) {
             Result.Companion companion2 = Result.Companion;
-            return Result.constructor_impl(ResultKt.createFailure(th));
+            return ResultKt.createFailure(th);
         }
     }
 

@@ -49,6 +49,6 @@ public final class ByteTransform implements ByteConverter {
 
     @Override
     public byte[] encode(byte[] bytes) {
-        throw new NotImplementedError(null, 1, null);
+        throw new NotImplementedError();
     }
 }

@@ -25,17 +25,17 @@ public abstract class JsonOptions
 
             // Only an actual String counts, so a number or boolean stored under the key also
             // yields null instead of its text.
-            result = Result.constructor_impl(value instanceof String ? (String) value : null);
+            result = value instanceof String ? (String) value : null;
         }
         catch (Throwable th)
         {
             Result.Companion companion2 = Result.Companion;
-            result = Result.constructor_impl(ResultKt.createFailure(th));
+            result = ResultKt.createFailure(th);
         }
 
         // On success the Result holds the value itself and can be returned directly as the String;
         // a failure leaves obj null.
-        if (!Result.isFailure_impl(result))
+        if (!(result instanceof Result.Failure))
         {
             obj = result;
         }
@@ -53,17 +53,17 @@ public abstract class JsonOptions
             // catch below turns that throw into a failure Result.
             Integer value = json.getInt(key);
 
-            result = Result.constructor_impl(value);
+            result = value;
         }
         catch (Throwable th)
         {
             Result.Companion companion2 = Result.Companion;
-            result = Result.constructor_impl(ResultKt.createFailure(th));
+            result = ResultKt.createFailure(th);
         }
 
         // For example, {"n":5} with key "n" gives 5, while the same object with key "m" gives
         // null.
-        return Result.isFailure_impl(result) ? null : (Integer) result;
+        return result instanceof Result.Failure ? null : (Integer) result;
     }
 
     public static Long optLongResult(String key, JSONObject json)
@@ -76,15 +76,15 @@ public abstract class JsonOptions
             // unreadable key gives null.
             Long value = json.getLong(key);
 
-            result = Result.constructor_impl(value);
+            result = value;
         }
         catch (Throwable th)
         {
             Result.Companion companion2 = Result.Companion;
-            result = Result.constructor_impl(ResultKt.createFailure(th));
+            result = ResultKt.createFailure(th);
         }
 
-        return Result.isFailure_impl(result) ? null : (Long) result;
+        return result instanceof Result.Failure ? null : (Long) result;
     }
 
     public static Boolean optBooleanResult(String key, JSONObject json)
@@ -96,14 +96,14 @@ public abstract class JsonOptions
             // Same pattern again with getBoolean; any throw from the lookup ends as a null result.
             Boolean value = json.getBoolean(key);
 
-            result = Result.constructor_impl(value);
+            result = value;
         }
         catch (Throwable th)
         {
             Result.Companion companion2 = Result.Companion;
-            result = Result.constructor_impl(ResultKt.createFailure(th));
+            result = ResultKt.createFailure(th);
         }
 
-        return Result.isFailure_impl(result) ? null : (Boolean) result;
+        return result instanceof Result.Failure ? null : (Boolean) result;
     }
 }

@@ -68,7 +68,7 @@ class ReportSubmitter(
             // Stamped after the outcome is known, so the record posted next carries the submission
             // time alongside the result.
             summaryState.submitting = elapsedRealtime()
-            submitAsync(SubmissionRecordEvent(SubmissionRecord(submitted, summaryState, auditReportXml))).toOutcome()
+            AsyncTasks.submitAsync(SubmissionRecordEvent(SubmissionRecord(submitted, summaryState, auditReportXml)))
 
             when (submitted) {
                 is Ok -> onSuccess(submitted.value)

@@ -13,16 +13,18 @@ import app.model.ReadError;
 import app.model.TimeoutError;
 
 import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class SensorReader {
-    public final SensorSource source;
+    public final JsonRequestClient source;
     public final boolean enabled;
-    public SensorReader(SensorSource source, boolean enabled) {
+    public SensorReader(JsonRequestClient source, boolean enabled) {
         this.source = source;
         this.enabled = enabled;
     }
 
-    public final BaseSnapshot readSensor(ReadRequest params, Integer timeoutOverride, CallParams cp, ClientOptions clientOpts) {
+    public final BaseSnapshot readSensor(HttpJsonRequest params, Integer timeoutOverride, Function0<Unit> cp, Function0<Unit> clientOpts) {
         Long startTime = Clock.now();
         Long remaining = null;
         Long timeout = timeoutOverride != null ? Long.valueOf(timeoutOverride.intValue()) : null;
@@ -30,14 +32,14 @@ public final class SensorReader {
         // example, a start of 1000 with an override of 500 gives 1500.
         Long deadline = startTime != null && timeout != null ? Long.valueOf(timeout.longValue() + startTime.longValue()) : null;
 
-        // source must be a DefaultSensorSource, because this cast throws ClassCastException for
-        // any other SensorSource.
-        ByteHolder holder = ((DefaultSensorSource) source).fetch(params, timeoutOverride, timeoutOverride, cp, clientOpts);
+        // source must be an HttpJsonClient, because this cast throws ClassCastException for
+        // any other JsonRequestClient.
+        ByteHolder holder = ((HttpJsonClient) source).fetch(params, timeoutOverride, timeoutOverride, cp, clientOpts);
         byte[] bytes = holder.bytes;
         ResponseParser parser = new ResponseParser(bytes, enabled, new ParserConfig());
         BaseSnapshot base;
         if (bytes == null) {
-            base = new Failure(new NoDataError(null, 1, null));
+            base = new Failure(new NoDataError(null));
         } else {
             ReadError parseError = parser.error;
             ParsedData data = parser.data;
@@ -48,7 +50,7 @@ public final class SensorReader {
             } else {
                 // When the parser reported no error but also produced no data, the read still
                 // fails, this time as an InvalidDataError.
-                ReadError throwable = parseError == null ? new InvalidDataError(null, null, 3, null) : parseError;
+                ReadError throwable = parseError == null ? new InvalidDataError(null, null) : parseError;
                 base = new Failure(throwable);
             }
         }

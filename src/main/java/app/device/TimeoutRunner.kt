@@ -14,7 +14,7 @@ import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicReference
 
 /**
- * Runs a body on [SharedExecutor.executor] and waits a bounded time for its result.
+ * Runs a body on [ExecutorHolder.executor] and waits a bounded time for its result.
  * A timeout fails with [RunnerTimeoutException] carrying the worker thread's stack trace.
  */
 internal class TimeoutRunner {
@@ -31,7 +31,7 @@ internal class TimeoutRunner {
                 body: () -> ReturnType
         ) = run {
             if (invokeInterruptedWhenCancelling) {
-                RunnerThreadState.threadLocal.set(true)
+                ThreadLocalHolder.threadLocal.set(true)
             }
 
             // Published before the body starts so that a timed-out caller can read this thread's
@@ -41,7 +41,7 @@ internal class TimeoutRunner {
             try {
                 body()
             } finally {
-                RunnerThreadState.threadLocal.remove()
+                ThreadLocalHolder.threadLocal.remove()
             }
         }
 
@@ -77,7 +77,7 @@ internal class TimeoutRunner {
                 }
 
                 // A rejected submission returns its exception as the failure without waiting.
-                runCatching { SharedExecutor.executor.submit(callable) }.getOrElse { e -> return Result.failure(e) }
+                runCatching { ExecutorHolder.executor.submit(callable) }.getOrElse { e -> return Result.failure(e) }
             }
 
             // Failures of the body itself arrive wrapped in ExecutionException and pass through

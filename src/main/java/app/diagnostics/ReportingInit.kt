@@ -18,7 +18,7 @@ object ReportingInit {
     // starts unless crash reporting is enabled.
     ReportSwitches.check(ReportType.CrashReport) { enable -> if (!enable) return@check
       app.crash.dump.CrashDumper.Companion.start()
-      if (ReportSwitches.isEnabled(ReportType.CrashShield)) { app.diagnostics.ShieldSetup.start(); app.crash.guard.CrashReporter.disable() }
+      if (ReportSwitches.isEnabled(ReportType.CrashShield)) { app.diagnostics.ShieldSetup.start(); app.crash.guard.CrashReporter.enable() }
       if (ReportSwitches.isEnabled(ReportType.ThreadCheck)) { app.threads.ThreadChecker.start() }
     }
     ReportSwitches.check(ReportType.ErrorReport) { enable -> if (!enable) return@check

@@ -1,9 +1,9 @@
 /*
  * Exposes a Flutter method channel named "native_push_plugin" that either lists this app's
  * currently shown notifications or cancels them all. Incoming calls are dispatched by method name.
- * Each branch does its NotificationManager work inside an h_2.d block and answers through a nested
- * h_2.e block. The context and channel are assigned in onAttachedToEngine, so calls are served
- * only after attachment.
+ * Each branch does its NotificationManager work in an IO coroutine and answers through a nested
+ * Main-dispatcher block. The context and channel are assigned in onAttachedToEngine, so calls
+ * are served only after attachment.
  */
 package app.push
 
@@ -13,9 +13,10 @@ import android.content.Context
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import rf.b1_2
-import rf.h_2
-import rf.m0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class NativePushPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
   private val getDeliveredMethod = "getDeliveredNotifications"
@@ -40,7 +41,7 @@ class NativePushPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         // The list is filled completely before the nested reply block hands it to Flutter under
         // the "items" key.
         val list = mutableListOf<Map<String, Any>>()
-        h_2.d(m0_2.a(b1_2.b())) {
+        CoroutineScope(Dispatchers.IO).launch {
           val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
           val notifications = nm.activeNotifications
           // Each entry holds postTime as an epoch-millisecond string. A missing title or text
@@ -57,7 +58,7 @@ class NativePushPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             )
           }
           // Reply to Flutter on the main dispatcher
-          h_2.e(b1_2.c()) {
+          withContext(Dispatchers.Main) {
             result.success(
               mapOf("items" to list)
             )
@@ -65,10 +66,10 @@ class NativePushPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         }
       }
       clearMethod -> {
-        h_2.d(m0_2.a(b1_2.b())) {
+        CoroutineScope(Dispatchers.IO).launch {
           val nm = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
           nm.cancelAll()
-          h_2.e(b1_2.c()) {
+          withContext(Dispatchers.Main) {
             // A null success tells Flutter the clear finished with no payload.
             result.success(
               null

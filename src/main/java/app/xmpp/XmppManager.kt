@@ -33,10 +33,9 @@ import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension
 import org.jivesoftware.smackx.disco.ServiceDiscoveryManager
 import org.jivesoftware.smackx.ping.PingManager
 import org.jivesoftware.smackx.ping.packet.Ping
-import rf.v_2
-import rf.x_2
+import kotlinx.coroutines.CompletableDeferred
 import xmpp.bridge.XmppEventBridge
-import zg.d_2
+import org.jxmpp.jid.impl.JidCreate
 
 object XmppManager {
 
@@ -70,8 +69,8 @@ object XmppManager {
   private fun onChatState(chat: Chat, state: ChatState, message: Message) {
     if (state == ChatState.composing || state == ChatState.paused) {
       XmppEventBridge.sendChatStateMsg(
-        message.from.h0().b(),
-        message.to.h0().b(),
+        message.from.asBareJid().asUnescapedString(),
+        message.to.asBareJid().asUnescapedString(),
         message.body,
       )
     }
@@ -101,12 +100,12 @@ object XmppManager {
 
   private fun addReceiptListener(connection: XMPPTCPConnection) {
     receiptListener = MucSubListener()
-    connection.addAsyncStanzaListener(receiptListener, MucSubListener.mucSubFilter)
+    connection.addAsyncStanzaListener(receiptListener, MucSubListener.filter)
   }
 
   private fun addPresenceListener(connection: XMPPTCPConnection) {
     presenceListener = ChatMessageListener()
-    connection.addAsyncStanzaListener(presenceListener, ChatMessageListener.messageFilter)
+    connection.addAsyncStanzaListener(presenceListener, ChatMessageListener.filter)
   }
 
   private fun addPresenceUpdateListener(connection: XMPPTCPConnection) {
@@ -118,7 +117,7 @@ object XmppManager {
 
   private fun onPresenceUpdate(it: Stanza) {
     val presence = it as Presence
-    val from = presence.from.h0().b()
+    val from = presence.from.asBareJid().asUnescapedString()
     val status = presence.status
     XmppEventBridge.sendOnlineMode(from, status)
   }
@@ -128,8 +127,8 @@ object XmppManager {
     if (stanza !is Presence) {
       return false
     }
-    val from = stanza.from.h0().b()
-    val to = stanza.to.h0().b()
+    val from = stanza.from.asBareJid().asUnescapedString()
+    val to = stanza.to.asBareJid().asUnescapedString()
     return !from.isNullOrEmpty() &&
       !to.isNullOrEmpty() &&
       from != to &&
@@ -137,15 +136,15 @@ object XmppManager {
       stanza.status?.isNotEmpty() == true
   }
 
-  private fun onAckReceived(completable: v_2<Boolean>, stanza: Stanza) {
+  private fun onAckReceived(completable: CompletableDeferred<Boolean>, stanza: Stanza) {
     if (stanza is Message) {
-      if (!completable.d()) {
-        completable.d0(true)
+      if (!completable.isCompleted) {
+        completable.complete(true)
       }
       XmppEventBridge.printLog("ack success, msg: $stanza")
     } else {
-      if (!completable.d()) {
-        completable.d0(false)
+      if (!completable.isCompleted) {
+        completable.complete(false)
       }
       XmppEventBridge.printLog("ack failed, msg: $stanza")
     }
@@ -154,7 +153,7 @@ object XmppManager {
   private fun buildConfiguration(): XMPPTCPConnectionConfiguration {
     val builder = XMPPTCPConnectionConfiguration
       .builder()
-      .setXmppDomain(d_2.b(domain))
+      .setXmppDomain(JidCreate.domainBareFrom(domain))
       .setHostAddress(InetAddress.getByName(host))
       .setResource(resource)
       .setPort(port)
@@ -189,7 +188,7 @@ object XmppManager {
 
   var carbonsEnabled = false
 
-  val accountName get() = connection?.user?.h0()?.b() ?: ""
+  val accountName get() = connection?.user?.asBareJid()?.asUnescapedString() ?: ""
 
   val conferenceDomain get() = "conference.$domain"
 
@@ -216,7 +215,7 @@ object XmppManager {
       return false
     }
     return try {
-      val jid = d_2.m(receiverId)
+      val jid = JidCreate.from(receiverId)
       PingManager.getInstanceFor(connection).ping(jid, 5000)
     } catch (e: Exception) {
       XmppEventBridge.trackEvent(
@@ -262,7 +261,7 @@ object XmppManager {
       MessageDirection.Normal -> {
         message.addExtension(MarkableExtension())
         XmppEventBridge.printLog("sendNormalMessage, xml: ${message.toXML("jabber:client")}")
-        val sendFuture: v_2<Boolean> = x_2.b()
+        val sendFuture = CompletableDeferred<Boolean>()
         connection?.addStanzaIdAcknowledgedListener(message.stanzaId) {
           onAckReceived(sendFuture, it)
         }
@@ -274,7 +273,7 @@ object XmppManager {
           }
           connection?.sendStanza(message)
           // Resolved by the acknowledgement listener registered above.
-          sendFuture.H()
+          sendFuture.await()
         } catch (e: Exception) {
           XmppEventBridge.printLog(
             "sendMessageFail $messageMarker ${e.message}, msg:$message",
@@ -291,8 +290,8 @@ object XmppManager {
       XmppEventBridge.printLog("updateChatStateFail notConnected")
     }
     val chatManager = ChatManager.getInstanceFor(connection)
-    val jid = d_2.n(userId, domain, resource)
-    val chat = chatManager.chatWith(d_2.d(jid))
+    val jid = JidCreate.entityFullFrom(userId, domain, resource)
+    val chat = chatManager.chatWith(jid.asEntityBareJid())
     val msg = Message(jid, "chat").apply {
       body = info
     }

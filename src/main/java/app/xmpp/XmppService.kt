@@ -113,7 +113,7 @@ object XmppService {
             // The MethodChannel result is answered on the main thread. It reports the online state
             // even if connect returned without going online.
             CoroutineScope(Dispatchers.Main).launch {
-                result.success(XmppManager.isOnline())
+                result.success(XmppManager.isOnline)
             }
         } catch (e: Exception) {
             XmppEventBridge.instance.trackEvent(

@@ -30,8 +30,8 @@ class CarbonMessageListener : StanzaListener {
         XmppEventBridge.instance.printLog("xmppCarbonMsg: $packet")
 
         // carbon copies are only valid when sent from the account's own bare JID
-        val carbonFromBare = packet.from?.h0()?.toString()
-        val carbonToBare = packet.to?.h0()?.toString()
+        val carbonFromBare = packet.from?.asBareJid()?.toString()
+        val carbonToBare = packet.to?.asBareJid()?.toString()
         // A missing sender is rejected too; because bare JIDs are compared, any resource of the
         // account passes.
         if (carbonFromBare == null || carbonFromBare != carbonToBare) {
@@ -55,8 +55,8 @@ class CarbonMessageListener : StanzaListener {
 
         // The sender keeps the bare JID's string form, while the recipient is taken through b(),
         // so the two IDs are built differently.
-        val messageFromUser = forwardedMsg.from?.h0()?.toString() ?: ""
-        val messageToUser = forwardedMsg.to?.h0()?.b() ?: ""
+        val messageFromUser = forwardedMsg.from?.asBareJid()?.toString() ?: ""
+        val messageToUser = forwardedMsg.to?.asBareJid()?.asUnescapedString() ?: ""
         // The empty-string default covers the error and carbon events, but the chat-state branch
         // passes forwardedMsg.body itself, which may be null.
         val messageBody = forwardedMsg.body ?: ""

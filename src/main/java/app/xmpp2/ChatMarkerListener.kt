@@ -1,7 +1,7 @@
 /*
  * Handles incoming chat messages that carry chat markers. A markable message gets a new message
- * back to its sender with the same stanza ID, sent through XmppManager inside a lambda given to
- * h_2.d. Received and displayed markers are passed to XmppEventBridge with the stanza ID and the
+ * back to its sender with the same stanza ID, sent through XmppManager on an IO coroutine.
+ * Received and displayed markers are passed to XmppEventBridge with the stanza ID and the
  * sender and recipient IDs. The companion filter decides which stanzas reach processStanza, which
  * then checks the marker kinds in a fixed order.
  */
@@ -16,9 +16,9 @@ import org.jivesoftware.smack.filter.StanzaFilter
 import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smack.packet.Stanza
 import org.jivesoftware.smackx.chat_markers.element.ChatMarkersElements
-import rf.b1_2
-import rf.h_2
-import rf.m0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import app.xmpp.MessageDirection
 import app.xmpp.XmppManager
 import xmpp.bridge.XmppEventBridge
@@ -38,8 +38,8 @@ class ChatMarkerListener : StanzaListener {
             return
         }
 
-        val fromId = packet.from?.h0()?.b() ?: ""
-        val toId = packet.to?.h0()?.b() ?: ""
+        val fromId = packet.from?.asBareJid()?.asUnescapedString() ?: ""
+        val toId = packet.to?.asBareJid()?.asUnescapedString() ?: ""
 
         // Only the first matching branch runs, so a message that is both markable and carries a
         // received marker is treated only as markable.
@@ -50,9 +50,9 @@ class ChatMarkerListener : StanzaListener {
             // The reply reuses the incoming stanza ID so the other side can match it to the
             // original message.
             receivedMsg.stanzaId = stanzaId
-            h_2.d(m0_2.a(b1_2.b()), null, null, {
+            CoroutineScope(Dispatchers.IO).launch {
                 XmppManager.sendMessage(receivedMsg, MessageDirection.Received)
-            }, 3, null)
+            }
         } else if (ChatMarkersElements.ReceivedExtension.from(packet) != null) {
 
             // deliver a msg

@@ -21,7 +21,7 @@ class ConnectionEventListener : ConnectionListener {
      * the event map records it as a string.
      */
     override fun authenticated(connection: XMPPConnection?, resumed: Boolean) {
-        XmppManager.setAuthenticating(false)
+        XmppManager.isAuthenticating = false
 
         XmppEventBridge.instance.trackEvent(
             "XMPP_AuthenticateSuccess", mapOf(
@@ -44,14 +44,14 @@ class ConnectionEventListener : ConnectionListener {
 
 
         // reset flag
-        XmppManager.setConnecting(false)
+        XmppManager.isConnecting = false
     }
 
     override fun connectionClosed() {
 
-        XmppManager.setConnecting(false)
+        XmppManager.isConnecting = false
 
-        XmppManager.setAuthenticating(false)
+        XmppManager.isAuthenticating = false
 
         XmppEventBridge.instance.trackEvent(
             "XMPP_ConnectionClosed", null
@@ -62,9 +62,9 @@ class ConnectionEventListener : ConnectionListener {
 
     override fun connectionClosedOnError(e: Exception?) {
 
-        XmppManager.setConnecting(false)
+        XmppManager.isConnecting = false
 
-        XmppManager.setAuthenticating(false)
+        XmppManager.isAuthenticating = false
 
         XmppEventBridge.instance.trackEvent(
             "XMPP_ConnectionClosedOnError", mapOf(
@@ -84,7 +84,7 @@ class ConnectionEventListener : ConnectionListener {
                         "error" to "${e.streamError}"
                     )
                 )
-                if (!XmppManager.isOnline()) {
+                if (!XmppManager.isOnline) {
                     XmppEventBridge.instance.sendKickOut()
                 }
             }

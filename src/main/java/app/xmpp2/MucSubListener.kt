@@ -79,7 +79,7 @@ class MucSubListener: StanzaListener {
                         // A nick equal to the logged-in account name marks the client's own
                         // message. This return leaves processStanza, so later items of the same
                         // event are not handled either.
-                        if (fromGroup == XmppManager.getAccountName()) return
+                        if (fromGroup == XmppManager.accountName) return
                         // The error, received and displayed cases each report through their own
                         // bridge call, then skip the room callback via continue.
                         if (messageStanza.error != null) {

@@ -18,9 +18,10 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.MethodChannel.MethodCallHandler
 import io.flutter.plugin.common.MethodChannel.Result
-import rf.b1_2
-import rf.h_2
-import rf.m0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class PaymentPlugin : FlutterPlugin, MethodCallHandler {
     private var channel: MethodChannel? = null
@@ -45,9 +46,7 @@ class PaymentPlugin : FlutterPlugin, MethodCallHandler {
                 val publicKey = call.argument<String>("publicKey") ?: ""
                 val isDebug = call.argument<Boolean>("isDebug") ?: false
 
-                h_2.d(
-                    m0_2.a(b1_2.b())
-                ) {
+                CoroutineScope(Dispatchers.IO).launch {
                     // A null session takes the else branch below, like any result that is not
                     // o_2.b_2.
                     val riskSession = p_2.b.a(
@@ -62,14 +61,14 @@ class PaymentPlugin : FlutterPlugin, MethodCallHandler {
                     when (val riskResult = riskSession?.e()) {
                         is o_2.b_2 -> {
                             // Only an o_2.b_2 result carries a session id, read through a().
-                            h_2.e(b1_2.c()) {
+                            withContext(Dispatchers.Main) {
                                 result.success(mapOf("deviceSessionId" to riskResult.a()))
                             }
                         }
                         else -> {
                             // Flutter gets the same map shape in both branches, with an empty
                             // deviceSessionId instead of an error.
-                            h_2.e(b1_2.c()) {
+                            withContext(Dispatchers.Main) {
                                 result.success(mapOf("deviceSessionId" to ""))
                             }
                         }

@@ -21,6 +21,7 @@ object XmppEventBridge {
      * and no error is raised.
      */
     private var channel:MethodChannel? = null;
+    val instance get() = this
     fun setChannel(methodChannel: MethodChannel?){
         channel = methodChannel;
     }
@@ -36,12 +37,12 @@ object XmppEventBridge {
         // Every value is turned into a string so the map fits Map<String, String> and can be
         // merged into trackEvent's params. Booleans arrive as "true" or "false".
         return mapOf(
-            Pair("localUserId", XmppManager.getAccountName()),
-            Pair("isConnected", XmppManager.isConnected().toString()),
-            Pair("isAuthenticated", XmppManager.isAuthenticated().toString()),
-            Pair("isConnecting", XmppManager.isConnecting().toString()),
-            Pair("isAuthenticating", XmppManager.isAuthenticating().toString()),
-            Pair("lastPongTime", XmppManager.getLastPingTime().toString()),
+            Pair("localUserId", XmppManager.accountName),
+            Pair("isConnected", XmppManager.isConnected.toString()),
+            Pair("isAuthenticated", XmppManager.isAuthenticated.toString()),
+            Pair("isConnecting", XmppManager.isConnecting.toString()),
+            Pair("isAuthenticating", XmppManager.isAuthenticating.toString()),
+            Pair("lastPongTime", XmppManager.lastPingTime.toString()),
         );
     }
 
@@ -85,8 +86,8 @@ object XmppEventBridge {
         }
     }
 
-    public fun trackEvent(name: String?, params: Map<String, String>?){
-        var map = mutableMapOf<String,String>();
+    public fun trackEvent(name: String?, params: Map<String, String?>?){
+        var map = mutableMapOf<String,String?>();
         if(params != null) {
             map.putAll(params);
         }
@@ -121,7 +122,7 @@ object XmppEventBridge {
         runOnMainThread {
             // The state is checked when the callback runs, not when sendConnectionState was
             // called. Exactly one of the two events is sent.
-            if(XmppManager.isOnline()){
+            if(XmppManager.isOnline){
                 channel?.invokeMethod("XMPPDidConnect", null);
             }else{
                 channel?.invokeMethod("XMPPDidDisconnect", null);

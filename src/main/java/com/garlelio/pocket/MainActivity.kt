@@ -282,6 +282,7 @@ class MainActivity : FlutterActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        app.diagnostics.ReportingInit.start()
         callbackManager = CallbackManager.Factory.create()
         screenShotListenManager = ScreenShotListenManager.newInstance(this)
         // Keeps the launch intent's data string so Dart can fetch it with GetOpenUrl.

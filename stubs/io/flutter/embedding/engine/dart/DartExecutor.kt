@@ -40,6 +40,9 @@ class DartExecutor : BinaryMessenger {
         if (handler == null) handlers.remove(channel) else handlers[channel] = handler
     }
 
+    /** The handler set on channel, null when none. */
+    fun handlerOf(channel: String): MethodChannel.MethodCallHandler? = handlers[channel]
+
     override fun sendToDart(channel: String, call: MethodCall, callback: MethodChannel.Result?) {
         val dartCall = DartCall(channel, call.method, call.arguments)
         mainHandler.post {

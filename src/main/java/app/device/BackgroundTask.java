@@ -1,0 +1,8 @@
+package app.device;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/** A task that AsyncTasks runs in the background on the shared pool. */
+public interface BackgroundTask extends Function0<Unit> {
+}

@@ -1,0 +1,12 @@
+/*
+ * Abstract base whose int constructor ignores its argument and delegates to the no-argument one.
+ */
+package app.device;
+
+public abstract class BaseBuilder {
+    public BaseBuilder(int i) {
+        this();
+    }
+
+    public BaseBuilder() {}
+}

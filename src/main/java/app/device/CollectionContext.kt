@@ -1,0 +1,6 @@
+/*
+ * Context handed to the collecting functions.
+ */
+package app.device
+
+class CollectionContext

@@ -1,0 +1,5 @@
+package app.device;
+
+/** Source of decompression handed to ByteTransform. */
+public interface Decompressor {
+}

@@ -1,0 +1,5 @@
+package app.device;
+
+/** A device service, as held by ServiceHolder. */
+public interface DeviceService {
+}

@@ -1,0 +1,10 @@
+package app.device;
+
+/** A BaseSnapshot holding the error of a call that failed. */
+public final class Failure extends BaseSnapshot {
+    public final Throwable error;
+
+    public Failure(Throwable error) {
+        this.error = error;
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Settings handed to HttpJsonClient.
+ */
+package app.device
+
+class HttpSettings

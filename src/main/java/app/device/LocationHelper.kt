@@ -1,0 +1,6 @@
+/*
+ * Helper handed to LocationAddressResolver.
+ */
+package app.device
+
+class LocationHelper

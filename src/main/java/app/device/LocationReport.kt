@@ -1,0 +1,11 @@
+/*
+ * Country codes, mock flag and fix age gathered for one location.
+ */
+package app.device
+
+data class LocationReport(
+        val reversedLocationCountryIso: List<String>,
+        val clockIsMocked: Boolean,
+        val rawLocationContract: String,
+        val microSecondsLagCount: Long,
+)

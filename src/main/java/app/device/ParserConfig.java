@@ -1,0 +1,5 @@
+package app.device;
+
+/** Settings handed to ResponseParser. */
+public final class ParserConfig {
+}

@@ -1,0 +1,10 @@
+package app.device;
+
+/** A BaseSnapshot holding the value of a call that succeeded. */
+public final class Success extends BaseSnapshot {
+    public final Object value;
+
+    public Success(Object value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,12 @@
+package app.model;
+
+import org.json.JSONObject;
+
+/** The JSON object of a sensor reply. */
+public final class ParsedData {
+    public final JSONObject json;
+
+    public ParsedData(JSONObject json) {
+        this.json = json;
+    }
+}

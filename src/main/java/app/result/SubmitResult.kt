@@ -1,0 +1,6 @@
+/*
+ * Reply of a report submission that was accepted.
+ */
+package app.result
+
+data class SubmitResult(val reply: String)

@@ -1,0 +1,6 @@
+/*
+ * Iterates the elements of a SegmentIterable.
+ */
+package concurrent.segments
+
+interface SegmentIterator<E>

@@ -1,0 +1,6 @@
+/*
+ * Converts drawables for session recording; handed in through SessionRecordingConfig.
+ */
+package screen.capture
+
+interface DrawableConverter

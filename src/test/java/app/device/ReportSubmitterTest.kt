@@ -1,0 +1,58 @@
+package app.device
+
+import android.os.SystemClock
+import app.result.SubmitResult
+import app.result.TimeoutError
+import app.result.UnexpectedError
+import kotlinx.coroutines.flow.MutableStateFlow
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.shadows.ShadowLog
+
+@RunWith(RobolectricTestRunner::class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class ReportSubmitterTest {
+    private val results = mutableListOf<Any>()
+
+    private fun submit(state: Outcome<AuditReportXml, Throwable>, contract: String, boundsMs: Long? = 5000) =
+            ReportSubmitter(AuditReportHolder(MutableStateFlow(state)), boundsMs?.plus(SystemClock.elapsedRealtime()), 3,
+                    mapOf("Token" to "t1"), contract, { results += it }, { results += it }).invoke()
+
+    @Test
+    fun readyReportIsSentWithHeadersAndRecorded() = LocalHttps(200, "accepted".toByteArray()).use { server ->
+        submit(Ok(AuditReportXml("<report/>")), server.url)
+        assertEquals(listOf<Any>(SubmitResult("accepted")), results)
+        server.seen.single().run {
+            assertEquals("POST", method)
+            assertEquals("t1", headers["Token"])
+            assertEquals("<report/>", String(body))
+        }
+        val deadline = System.currentTimeMillis() + 5000
+        while (ShadowLog.getLogsForTag("SubmissionRecord").isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue(ShadowLog.getLogsForTag("SubmissionRecord").any { it.msg.contains("SubmitResult(reply=accepted)") })
+    }
+
+    @Test
+    fun timeoutAndOtherFailuresBecomeSubmitErrors() {
+        submit(Ok(AuditReportXml("<r/>")), "no-url", boundsMs = -10)
+        assertTrue(results.single() is TimeoutError)
+        results.clear()
+        submit(Ok(AuditReportXml("<r/>")), "no-url")
+        assertTrue((results.single() as UnexpectedError).message.contains("MalformedURLException"))
+        results.clear()
+        LocalHttps(500, "rejected".toByteArray()).use { server -> submit(Ok(AuditReportXml("<r/>")), server.url) }
+        assertEquals(listOf<Any>(UnexpectedError("rejected")), results)
+    }
+
+    @Test
+    fun failedReportGivesErrorWithStackFrames() {
+        submit(Err(IllegalStateException("boom")), "no-url")
+        val message = (results.single() as UnexpectedError).message
+        assertTrue(message.contains("java.lang.IllegalStateException: boom"))
+        assertTrue(message.contains("ReportSubmitterTest.kt"))
+    }
+}
