@@ -15,6 +15,7 @@ package io.flutter
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.os.storage.StorageManager
 import com.garlelio.pocket.MainActivity
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.MethodCall
@@ -27,9 +28,13 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.time.Duration
+import java.util.UUID
 import kotlin.system.exitProcess
 
 object StartCommand {
@@ -43,8 +48,15 @@ object StartCommand {
     }
 }
 
+/** Robolectric reads no free space: the host's, where Robolectric keeps the app's data, stands in. */
+@Implements(StorageManager::class)
+class HostStorageShadow {
+    @Implementation
+    fun getAllocatableBytes(uuid: UUID): Long = RuntimeEnvironment.getApplication().dataDir.usableSpace
+}
+
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
+@Config(sdk = [35], shadows = [HostStorageShadow::class])
 class StartRun {
     private val timeoutMs = 30_000L
 

@@ -114,11 +114,14 @@ class XmppPluginTest {
     @Test
     fun loginConnectsAndAuthenticatesAndAWrongPasswordAnswersFalse() {
         assertEquals(false, login("wrong"))
-        println("DEBUG " + dart.received.map { it.method + " " + it.arguments })
         assertNotNull(tracked("XMPP_AuthenticateError"))
+        // Smack keeps a failed authentication on its connection: a new login starts from a destroyed one.
+        call("XMPPDisconnect")
+        assertNotNull(tracked("XMPP_DestroyFinish"))
         val mark = dart.received.size
-        println("DEBUG2 " + login() + dart.received.drop(mark).map { it.method + " " + it.arguments })
+        val ok = login()
         val events = dart.received.drop(mark).map { it.method }
+        assertEquals(dart.received.toString(), true, ok)
         assertTrue(events.toString(), events.indexOf("XMPPConnecting") in 0 until events.indexOf("XMPPDidConnect"))
         val params = tracked("XMPP_AuthenticateSuccess", mark)!!["params"] as Map<*, *>
         assertEquals("alice@localhost" to "true", params["localUserId"] to params["isAuthenticated"])

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.ResolveInfo
 import android.graphics.Bitmap
 import android.net.Uri
+import androidx.core.content.FileProvider
 import com.garlelio.pocket.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -15,10 +16,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBitmapFactory
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class FlutterSharePluginTest {
+    init { // FileProvider keeps its roots per authority; every test has new app directories.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+    }
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     private val dart = activity.flutterEngine!!.dartExecutor
     private val image = File(activity.filesDir, "a.png").apply {
@@ -65,6 +70,7 @@ class FlutterSharePluginTest {
 
     @Test
     fun photoSharedToFacebook() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
         assertEquals(true, shareImg("shareImgToFacebook"))
         val sent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, sent.action)
