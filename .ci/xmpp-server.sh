@@ -45,20 +45,16 @@ shaper_rules:
   max_user_sessions: 10
   max_user_offline_messages: 100
 modules:
-  mod_caps: {}
   mod_carboncopy: {}
   mod_disco: {}
-  mod_last: {}
   mod_muc:
     host: conference.localhost
     access: all
     access_create: muc_create
     access_persistent: muc_create
-    access_mam: none
     default_room_options:
       allow_subscription: true
       persistent: true
-  mod_muc_admin: {}
   mod_offline: {}
   mod_ping: {}
   mod_roster: {}

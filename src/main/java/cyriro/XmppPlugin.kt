@@ -152,8 +152,7 @@ class XmppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
 
             }
             "XMPPFetchMsgHistory" -> {
-                result.success(mapOf("bodyList" to listOf<Any>(
-                )))
+                result.success(mapOf("bodyList" to emptyList<Any>()))
             }
             "Config" -> {
                 val host = call.argument<String>("hostName");

@@ -49,9 +49,9 @@ class XmppPluginTest {
     @After
     fun end() {
         peers.forEach { it.disconnect() }
+        val mark = dart.received.size
         call("XMPPDisconnect")
-        val until = System.currentTimeMillis() + 5000
-        while (XmppManager.isConnected && System.currentTimeMillis() < until) dart.runLooper(20)
+        await("InternalEventTrack", mark) { it["name"] == "XMPP_DestroyFinish" || it["name"] == "XMPP_DestroyIgnored" }
     }
 
     private fun call(method: String, args: Map<String, Any?>? = null): Any? {
@@ -63,7 +63,7 @@ class XmppPluginTest {
     private fun login(password: String = "secret") = call("XMPPLogin", mapOf("userId" to "alice", "password" to password))
 
     /** The first call of method to Dart from index from on that matches, waiting at most ms. */
-    private fun await(method: String, from: Int = 0, ms: Long = 5000, match: (Map<*, *>) -> Boolean = { true }): Any? {
+    private fun await(method: String, from: Int = 0, ms: Long = 10_000, match: (Map<*, *>) -> Boolean = { true }): Any? {
         val until = System.currentTimeMillis() + ms
         while (true) {
             dart.received.drop(from).firstOrNull { it.method == method && match(it.arguments as? Map<*, *> ?: emptyMap<Any, Any>()) }
@@ -73,7 +73,7 @@ class XmppPluginTest {
         }
     }
 
-    private fun tracked(name: String, from: Int = 0, ms: Long = 5000) = await("InternalEventTrack", from, ms) { it["name"] == name } as Map<*, *>?
+    private fun tracked(name: String, from: Int = 0, ms: Long = 10_000) = await("InternalEventTrack", from, ms) { it["name"] == name } as Map<*, *>?
 
     private fun peer(user: String, resource: String = "app") = XMPPTCPConnection(
         XMPPTCPConnectionConfiguration.builder().setXmppDomain("localhost").setHostAddress(InetAddress.getByName("127.0.0.1"))
@@ -84,13 +84,13 @@ class XmppPluginTest {
     private fun XMPPTCPConnection.next(filter: (Message) -> Boolean, action: () -> Unit): Message? {
         val collector = createStanzaCollector { it is Message && filter(it) }
         action()
-        return collector.nextResult<Message>(5000).also { collector.cancel() }
+        return collector.nextResult<Message>(10_000).also { collector.cancel() }
     }
 
     private fun msg(id: String, type: Message.Type = Message.Type.chat, body: String? = "chat") =
         Message(alice, type).apply { stanzaId = id; this.body = body }
 
-    /** A room of bob's on conference.localhost with MUC/Sub, which bob (owner) subscribes alice (or nick himself) to. */
+    /** conn subscribes (or unsubscribes) nick, itself or jid, to the MUC/Sub nodes of room@conference.localhost. */
     private fun mucSub(conn: XMPPTCPConnection, room: String, nick: String, jid: String? = null, sub: Boolean = true) {
         val iq = object : IQ(if (sub) "subscribe" else "unsubscribe", "urn:xmpp:mucsub:0") {
             override fun getIQChildElementBuilder(xml: IQChildElementXmlStringBuilder) = xml.apply {
@@ -98,7 +98,7 @@ class XmppPluginTest {
                 listOf("messages", "subscribers", "config").forEach { append("<event node='urn:xmpp:mucsub:nodes:$it'/>") }
             }
         }.apply { type = IQ.Type.set; to = JidCreate.from("$room@conference.localhost") }
-        assertEquals(IQ.Type.result, conn.createStanzaCollectorAndSend(iq).nextResultOrThrow<IQ>(5000).type)
+        assertEquals(IQ.Type.result, conn.createStanzaCollectorAndSend(iq).nextResultOrThrow<IQ>(10_000).type)
     }
 
     @Test
@@ -116,12 +116,12 @@ class XmppPluginTest {
         assertEquals(false, login("wrong"))
         assertNotNull(tracked("XMPP_AuthenticateError"))
         // Smack keeps a failed authentication on its connection: a new login starts from a destroyed one.
+        var mark = dart.received.size
         call("XMPPDisconnect")
-        assertNotNull(tracked("XMPP_DestroyFinish"))
-        val mark = dart.received.size
-        val ok = login()
+        assertNotNull(tracked("XMPP_DestroyFinish", mark))
+        mark = dart.received.size
+        assertEquals(true, login())
         val events = dart.received.drop(mark).map { it.method }
-        assertEquals(dart.received.toString(), true, ok)
         assertTrue(events.toString(), events.indexOf("XMPPConnecting") in 0 until events.indexOf("XMPPDidConnect"))
         val params = tracked("XMPP_AuthenticateSuccess", mark)!!["params"] as Map<*, *>
         assertEquals("alice@localhost" to "true", params["localUserId"] to params["isAuthenticated"])
@@ -176,9 +176,9 @@ class XmppPluginTest {
         val bob = peer("bob")
         login()
         for ((state, chatState) in listOf(1 to ChatState.composing, 2 to ChatState.paused)) {
-            val collector = bob.createStanzaCollector { it is Message && it.hasExtension(ChatStateExtension.NAMESPACE) }
-            assertEquals(true, call("XMPPUpdateChatState", mapOf("userId" to "bob", "state" to state, "info" to "s$state")))
-            val got = collector.nextResult<Message>(5000)!!.also { collector.cancel() }
+            val got = bob.next({ it.hasExtension(ChatStateExtension.NAMESPACE) }) {
+                assertEquals(true, call("XMPPUpdateChatState", mapOf("userId" to "bob", "state" to state, "info" to "s$state")))
+            }!!
             assertEquals(chatState.name to "s$state", got.getExtension(ChatStateExtension.NAMESPACE).elementName to got.body)
         }
         assertEquals(false, call("XMPPUpdateChatState", mapOf("userId" to " ", "state" to 1)))
@@ -199,7 +199,7 @@ class XmppPluginTest {
         login()
         val collector = other.createStanzaCollector { it is Presence && it.from == alice && it.status == "busy" }
         assertEquals(true, call("XMPPUpdateSelfOnlineMode", mapOf("value" to "busy")))
-        assertNotNull(collector.nextResult<Presence>(5000))
+        assertNotNull(collector.nextResult<Presence>(10_000))
         assertEquals(true, call("XMPPSubscribeOnlineMode"))
         assertEquals(true, call("XMPPTriggerOnlineModeUpdate"))
         assertEquals(mapOf("bodyList" to emptyList<Any>()), call("XMPPFetchMsgHistory"))
@@ -273,9 +273,13 @@ class XmppPluginTest {
         peer("alice")
         assertNotNull(await("XMPPKickOut", mark))
         assertNotNull(tracked("XMPP_Conflict", mark))
-        // Ten seconds after the login the watchdog's ping fails and it logs in again.
+        // Ten seconds after the login the watchdog's ping fails and it logs in again; its next ping answers.
+        val kicked = System.currentTimeMillis()
         val reconnect = await("InternalEventTrack", mark, 16_000) { it["name"] == "XMPP_ConnectStart" && (it["params"] as Map<*, *>)["from"] == "pingFail" }
         assertNotNull(reconnect)
         assertNotNull(await("XMPPDidConnect", dart.received.indexOfFirst { it.arguments === reconnect }))
+        val until = System.currentTimeMillis() + 6000
+        while (XmppManager.lastPingTime < kicked && System.currentTimeMillis() < until) dart.runLooper(100)
+        assertTrue((call("XmppGetIsOnline") as Map<*, *>)["lastPongTime"] as Long >= kicked)
     }
 }

@@ -21,6 +21,7 @@ object XmppEventBridge {
      * and no error is raised.
      */
     private var channel:MethodChannel? = null;
+    /** The bridge itself, as the listeners and XmppService reach it. */
     val instance get() = this
     fun setChannel(methodChannel: MethodChannel?){
         channel = methodChannel;
