@@ -14,7 +14,6 @@ package io.flutter
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.os.storage.StorageManager
 import com.garlelio.pocket.MainActivity
 import io.flutter.embedding.engine.dart.DartExecutor
@@ -33,7 +32,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import java.time.Duration
 import java.util.UUID
 import kotlin.system.exitProcess
 
@@ -71,7 +69,7 @@ class StartRun {
         dart.received.forEach(print)
         dart.onReceived = print
         controller.start().postCreate(null).resume().visible()
-        runLooper(0)
+        dart.runLooper(0)
         printStarted(activity)
         System.`in`.bufferedReader().lineSequence().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }.forEach { line ->
             try {
@@ -80,17 +78,17 @@ class StartRun {
                 println("# cannot run \"$line\": $e")
             }
         }
-        runLooper(0)
+        dart.runLooper(0)
     }
 
     private fun step(line: String, dart: DartExecutor, activity: MainActivity) {
         val parts = line.split(Regex("\\s+"), limit = 3)
         when {
-            parts[0] == "wait" -> runLooper(parts.getOrNull(1)?.toLongOrNull() ?: 0)
+            parts[0] == "wait" -> dart.runLooper(parts.getOrNull(1)?.toLongOrNull() ?: 0)
             parts[0] == "result" -> {
                 val words = line.split(Regex("\\s+"), limit = 4)
                 shadowOf(activity).callOnActivityResult(words[1].toInt(), words[2].toInt(), words.getOrNull(3)?.let { extras(it) })
-                runLooper(0)
+                dart.runLooper(0)
                 printStarted(activity)
             }
             parts.size < 2 -> println("# unknown line: $line")
@@ -113,8 +111,8 @@ class StartRun {
         val handler = dart.handlerOf(channel)
         if (handler == null) result.notImplemented() else handler.onMethodCall(MethodCall(method, arguments), result)
         val end = System.currentTimeMillis() + timeoutMs
-        while (!replied && shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) runLooper(10)
-        runLooper(0)
+        while (!replied && shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) dart.runLooper(10)
+        dart.runLooper(0)
         printStarted(activity)
         if (!replied && System.currentTimeMillis() >= end) println("$channel $method -> no reply yet")
     }
@@ -127,19 +125,6 @@ class StartRun {
             shadow.nextStartedActivity
             println("# started ${started.intent.toUri(0)}" + if (started.requestCode >= 0) " for result ${started.requestCode}" else "")
         }
-    }
-
-    /** Runs the main looper for ms milliseconds, its clock going along with real time. */
-    private fun runLooper(ms: Long) {
-        val looper = shadowOf(Looper.getMainLooper())
-        val end = System.currentTimeMillis() + ms
-        var last = System.currentTimeMillis()
-        do {
-            Thread.sleep(if (ms > 0) 5 else 0)
-            val now = System.currentTimeMillis()
-            looper.idleFor(Duration.ofMillis(now - last))
-            last = now
-        } while (now < end)
     }
 
     private fun extras(json: String): Intent {

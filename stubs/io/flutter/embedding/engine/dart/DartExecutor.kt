@@ -12,7 +12,8 @@ import android.os.Looper
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import org.robolectric.shadows.ShadowLooper
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -76,13 +77,20 @@ class DartExecutor : BinaryMessenger {
         return reply
     }
 
-    /** Runs the main looper for ms milliseconds, so late replies and calls to Dart arrive. */
+    /**
+     * Runs the main looper for ms milliseconds, its clock going along with real time, so late
+     * replies, delayed posts and calls to Dart arrive.
+     */
     fun runLooper(ms: Long) {
+        val looper = shadowOf(Looper.getMainLooper())
         val end = System.currentTimeMillis() + ms
+        var last = System.currentTimeMillis()
         do {
-            ShadowLooper.idleMainLooper()
-            if (ms > 0) Thread.sleep(5)
-        } while (System.currentTimeMillis() < end)
+            Thread.sleep(if (ms > 0) 5 else 0)
+            val now = System.currentTimeMillis()
+            looper.idleFor(Duration.ofMillis(now - last))
+            last = now
+        } while (now < end)
     }
 
     private companion object {
