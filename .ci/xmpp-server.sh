@@ -5,9 +5,9 @@
 # Run as root (ejabberdctl drops to the ejabberd user). Running it again while the server is up is fine.
 # Config for a run: hostName 127.0.0.1, hostPort 5222, domain localhost; users alice, bob, carol (password "secret").
 set -e
-DIR=${XMPP_SERVER_DIR:-/tmp/xmpp-server}
-USERS=${XMPP_USERS:-"alice bob carol"}
-PASSWORD=${XMPP_PASSWORD:-secret}
+DIR=/tmp/xmpp-server
+USERS="alice bob carol"
+PASSWORD=secret
 mkdir -p "$DIR/spool" "$DIR/logs"
 cat > "$DIR/ejabberd.yml" <<'YML'
 hosts:

@@ -1,3 +1,6 @@
+/*
+ * JID helpers for the XMPP senders.
+ */
 package zg
 
 import org.jxmpp.jid.BareJid
@@ -5,7 +8,6 @@ import org.jxmpp.jid.EntityFullJid
 import org.jxmpp.jid.Jid
 import org.jxmpp.jid.impl.JidCreate
 
-/** JID helpers for the XMPP senders. */
 object JidUtil {
     /** The full JID user@domain/resource a chat or room message is addressed to. */
     fun chatJid(userId: String, domain: String, resource: String): EntityFullJid =

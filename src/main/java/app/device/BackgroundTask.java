@@ -1,8 +1,10 @@
+/*
+ * A task that AsyncTasks runs in the background on the shared pool.
+ */
 package app.device;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-/** A task that AsyncTasks runs in the background on the shared pool. */
 public interface BackgroundTask extends Function0<Unit> {
 }

@@ -1,5 +1,7 @@
+/*
+ * Outcome of a call: either a Success or a Failure.
+ */
 package app.device;
 
-/** Outcome of a call: either a Success or a Failure. */
 public abstract class BaseSnapshot {
 }

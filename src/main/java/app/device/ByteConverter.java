@@ -1,6 +1,8 @@
+/*
+ * Converts bytes both ways.
+ */
 package app.device;
 
-/** Converts bytes both ways. */
 public interface ByteConverter {
     byte[] decode(byte[] bytes);
 

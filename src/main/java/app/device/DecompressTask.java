@@ -1,3 +1,6 @@
+/*
+ * Unpacks gzip-compressed bytes.
+ */
 package app.device;
 
 import java.io.ByteArrayInputStream;
@@ -5,7 +8,6 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.zip.GZIPInputStream;
 
-/** Unpacks gzip-compressed bytes. */
 public final class DecompressTask implements Callable {
     public final byte[] bytes;
 

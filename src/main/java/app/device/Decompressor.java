@@ -1,5 +1,7 @@
+/*
+ * Source of decompression handed to ByteTransform.
+ */
 package app.device;
 
-/** Source of decompression handed to ByteTransform. */
 public interface Decompressor {
 }

@@ -1,5 +1,7 @@
+/*
+ * A device service, as held by ServiceHolder.
+ */
 package app.device;
 
-/** A device service, as held by ServiceHolder. */
 public interface DeviceService {
 }

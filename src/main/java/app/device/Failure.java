@@ -1,6 +1,8 @@
+/*
+ * A BaseSnapshot holding the error of a call that failed.
+ */
 package app.device;
 
-/** A BaseSnapshot holding the error of a call that failed. */
 public final class Failure extends BaseSnapshot {
     public final Throwable error;
 

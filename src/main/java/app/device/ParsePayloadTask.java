@@ -1,8 +1,10 @@
+/*
+ * Parses bytes into a Payload snapshot with the given parser.
+ */
 package app.device;
 
 import java.util.concurrent.Callable;
 
-/** Parses bytes into a Payload snapshot with the given parser. */
 public final class ParsePayloadTask implements Callable {
     public final byte[] bytes;
     public final PayloadParser codec;

@@ -1,5 +1,7 @@
+/*
+ * Settings handed to ResponseParser.
+ */
 package app.device;
 
-/** Settings handed to ResponseParser. */
 public final class ParserConfig {
 }

@@ -1,6 +1,8 @@
+/*
+ * Body of a parsed payload and whether it is compressed.
+ */
 package app.device;
 
-/** Body of a parsed payload and whether it is compressed. */
 public final class Payload {
     public final byte[] bytes;
     public final boolean compressed;

@@ -1,11 +1,11 @@
+/*
+ * Reads a payload: one flag byte (0 plain, 1 compressed) followed by the body. Anything else gives
+ * a Failure.
+ */
 package app.device;
 
 import java.util.Arrays;
 
-/**
- * Reads a payload: one flag byte (0 plain, 1 compressed) followed by the body. Anything else
- * gives a Failure.
- */
 public final class PayloadParser {
     public BaseSnapshot parse(byte[] bytes) {
         if (bytes.length == 0 || bytes[0] > 1 || bytes[0] < 0) {

@@ -1,3 +1,7 @@
+/*
+ * Parses a sensor reply as a JSON object into data, or sets error when it is not one. When not
+ * enabled, or without bytes, nothing is parsed and both stay null.
+ */
 package app.device;
 
 import app.model.InvalidDataError;
@@ -9,10 +13,6 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Parses a sensor reply as a JSON object into data, or sets error when it is not one. When not
- * enabled, or without bytes, nothing is parsed and both stay null.
- */
 public final class ResponseParser {
     public final ParsedData data;
     public final ReadError error;

@@ -1,8 +1,10 @@
+/*
+ * Runs a task and catches what it throws: Success with its value, or Failure with the throw.
+ */
 package app.device;
 
 import java.util.concurrent.Callable;
 
-/** Runs a task and catches what it throws: Success with its value, or Failure with the throw. */
 public abstract class SafeCall {
     public static BaseSnapshot of(Callable task) {
         try {

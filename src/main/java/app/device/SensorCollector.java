@@ -1,3 +1,7 @@
+/*
+ * Samples sensors through the SensorManager with the settings of its config. Call sample off the
+ * main thread: it waits for the reading.
+ */
 package app.device;
 
 import android.hardware.Sensor;
@@ -12,10 +16,6 @@ import java.util.concurrent.TimeUnit;
 
 import kotlin.collections.CollectionsKt;
 
-/**
- * Samples sensors through the SensorManager with the settings of its config. Call sample off the
- * main thread: it waits for the reading.
- */
 public final class SensorCollector {
     public final SensorManager sensorManager;
     public final SamplingConfig config;

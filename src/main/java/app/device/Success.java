@@ -1,6 +1,8 @@
+/*
+ * A BaseSnapshot holding the value of a call that succeeded.
+ */
 package app.device;
 
-/** A BaseSnapshot holding the value of a call that succeeded. */
 public final class Success extends BaseSnapshot {
     public final Object value;
 

@@ -1,8 +1,10 @@
+/*
+ * The JSON object of a sensor reply.
+ */
 package app.model;
 
 import org.json.JSONObject;
 
-/** The JSON object of a sensor reply. */
 public final class ParsedData {
     public final JSONObject json;
 

@@ -22,7 +22,7 @@ object XmppEventBridge {
      */
     private var channel:MethodChannel? = null;
     /** The bridge itself, as the listeners and XmppService reach it. */
-    val instance get() = this
+    val instance get() = this;
     fun setChannel(methodChannel: MethodChannel?){
         channel = methodChannel;
     }

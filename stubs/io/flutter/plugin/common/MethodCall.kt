@@ -4,15 +4,12 @@
  */
 package io.flutter.plugin.common
 
-import org.json.JSONObject
-
 class MethodCall(@JvmField val method: String, @JvmField val arguments: Any?) {
 
-    /** The value under key when the arguments are a map (or a JSON object), else null. */
+    /** The value under key when the arguments are a map, else null. */
     @Suppress("UNCHECKED_CAST")
     fun <T> argument(key: String): T? = when (arguments) {
         is Map<*, *> -> arguments[key] as T?
-        is JSONObject -> (if (arguments.isNull(key)) null else arguments.get(key)) as T?
         else -> null
     }
 }

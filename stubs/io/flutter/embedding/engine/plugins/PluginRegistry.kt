@@ -18,8 +18,6 @@ class PluginRegistry(private val binding: FlutterPlugin.FlutterPluginBinding) {
         activityBinding?.let { (plugin as? ActivityAware)?.onAttachedToActivity(it) }
     }
 
-    fun <T : FlutterPlugin> get(type: Class<T>): T? = plugins.filterIsInstance(type).firstOrNull()
-
     fun attachToActivity(activity: Activity) {
         val newBinding = ActivityPluginBinding(activity)
         activityBinding = newBinding
