@@ -32,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowBitmapFactory
 import java.util.UUID
 import kotlin.system.exitProcess
 
@@ -60,6 +61,7 @@ class StartRun {
 
     @Test
     fun run() {
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
         val intent = Intent(Intent.ACTION_MAIN)
         System.getProperty("start.uri")?.let { intent.setAction(Intent.ACTION_VIEW).data = Uri.parse(it) }
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).create()

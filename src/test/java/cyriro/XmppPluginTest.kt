@@ -173,6 +173,16 @@ class XmppPluginTest {
 
     @Test
     fun updateChatStateSendsComposingOrPaused() {
+        // Not logged in, the update on the IO thread stops at its log line instead of throwing there.
+        val uncaught = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught += e }
+        assertEquals(true, call("XMPPUpdateChatState", mapOf("userId" to "bob", "state" to 1)))
+        val until = System.currentTimeMillis() + 5000
+        while (dart.received.none { "updateChatStateFail" in it.arguments.toString() } && System.currentTimeMillis() < until) dart.runLooper(20)
+        dart.runLooper(200)
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(emptyList<Throwable>(), uncaught)
         val bob = peer("bob")
         login()
         for ((state, chatState) in listOf(1 to ChatState.composing, 2 to ChatState.paused)) {
@@ -238,9 +248,16 @@ class XmppPluginTest {
         assertTrue(PingManager.getInstanceFor(bob).ping(alice, 5000))
         assertNotNull(await("XMPPActionDidReceivePing") { it["senderJID"] == "bob@localhost/app" })
         // A chat message from another resource of the same account arrives as a sent carbon.
-        peer("alice", "t2").sendStanza(Message(JidCreate.from("bob@localhost"), "carbon $run").apply { type = Message.Type.chat })
+        val other = peer("alice", "t2")
+        other.sendStanza(Message(JidCreate.from("bob@localhost"), "carbon $run").apply { type = Message.Type.chat })
         val carbon = await("XMPPReceiveCarbonsMsg") { it["messageBody"] == "carbon $run" } as Map<*, *>
         assertEquals(listOf("alice@localhost", "bob@localhost", true), listOf("messageFromUser", "messageToUser", "isSent").map { carbon[it] })
+        // Markers sent from that resource arrive as markers.
+        for ((event, marker) in listOf("XMPPMsgReceived" to ReceivedExtension("n$run"), "XMPPMsgDisplayed" to DisplayedExtension("n$run"))) {
+            other.sendStanza(Message(JidCreate.from("bob@localhost"), Message.Type.chat).apply { stanzaId = "$event$run"; addExtension(marker) })
+            val got = mapOf("messageId" to "$event$run", "senderId" to "alice@localhost", "receiverId" to "bob@localhost")
+            assertEquals(got, await(event) { it["messageId"] == "$event$run" })
+        }
     }
 
     @Test

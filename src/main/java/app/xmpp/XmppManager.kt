@@ -288,6 +288,7 @@ object XmppManager {
   fun updateChatState(userId: String, state: Int, info: String): Boolean {
     if (!isConnected) {
       XmppEventBridge.printLog("updateChatStateFail notConnected")
+      return false
     }
     val chatManager = ChatManager.getInstanceFor(connection)
     val jid = JidCreate.entityFullFrom(userId, domain, resource)

@@ -53,7 +53,7 @@ class CarbonMessageListener : StanzaListener {
         val carbonDirection = carbonExtension.direction
         val forwardedMsg = carbonExtension.forwarded.forwardedStanza as Message //forwarded message
 
-        // The sender keeps the bare JID's string form, while the recipient is taken through b(),
+        // The sender keeps the bare JID's string form, while the recipient is taken through asUnescapedString(),
         // so the two IDs are built differently.
         val messageFromUser = forwardedMsg.from?.asBareJid()?.toString() ?: ""
         val messageToUser = forwardedMsg.to?.asBareJid()?.asUnescapedString() ?: ""
@@ -84,16 +84,16 @@ class CarbonMessageListener : StanzaListener {
                 XmppEventBridge.instance.printLog("xmppCarbonMsg ChatState error: $composingState")
             }
             return
-        } else if (ChatMarkersElements.ReceivedExtension.from(packet) != null) {
+        } else if (ChatMarkersElements.ReceivedExtension.from(forwardedMsg) != null) {
 
             // deliver a msg
-            val stanzaId = packet.getStanzaId()
+            val stanzaId = forwardedMsg.getStanzaId()
             XmppEventBridge.instance.sendMsgReceived(stanzaId,messageFromUser,messageToUser)
 
-        } else if (ChatMarkersElements.DisplayedExtension.from(packet) != null) {
+        } else if (ChatMarkersElements.DisplayedExtension.from(forwardedMsg) != null) {
 
             // read a msg
-            val stanzaId = packet.getStanzaId()
+            val stanzaId = forwardedMsg.getStanzaId()
             XmppEventBridge.instance.sendMsgDisplayed(stanzaId,messageFromUser,messageToUser)
 
         } else {
