@@ -21,7 +21,7 @@ object DeviceIdentity {
   fun getAdvertisingId(context: Context): String {
     return try {
       val info = AdvertisingIdClient.getAdvertisingIdInfo(context)
-      return info.id.toString()
+      return info.id ?: ""
     } catch (_: Exception){
       ""
     }
@@ -45,14 +45,16 @@ object DeviceIdentity {
         val mediaDrm = MediaDrm(mediaDrmUUID)
         // The raw bytes are Base64-encoded below with NO_WRAP, which gives a single line with no
         // line breaks.
-        val deviceId = mediaDrm.getPropertyByteArray("deviceUniqueId")
-
-        // close() exists from API 28 (P); older releases offer only the deprecated release().
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-          mediaDrm.close()
-        } else {
-          @Suppress("DEPRECATION")
-          mediaDrm.release()
+        val deviceId = try {
+          mediaDrm.getPropertyByteArray("deviceUniqueId")
+        } finally {
+          // close() exists from API 28 (P); older releases offer only the deprecated release().
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            mediaDrm.close()
+          } else {
+            @Suppress("DEPRECATION")
+            mediaDrm.release()
+          }
         }
         Base64.encodeToString(deviceId, Base64.NO_WRAP)
       } catch (_: Exception){

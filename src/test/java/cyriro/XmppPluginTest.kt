@@ -3,12 +3,16 @@ package cyriro
 import app.xmpp.XmppManager
 import com.garlelio.pocket.MainActivity
 import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import java.net.InetAddress
 import org.jivesoftware.smack.ConnectionConfiguration
 import org.jivesoftware.smack.packet.IQ
 import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smack.packet.Presence
 import org.jivesoftware.smack.packet.StanzaError
+import org.jivesoftware.smack.provider.ProviderManager
+import org.jivesoftware.smack.sm.packet.StreamManagement
 import org.jivesoftware.smack.tcp.XMPPTCPConnection
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration
 import org.jivesoftware.smackx.chat_markers.element.ChatMarkersElements.DisplayedExtension
@@ -61,6 +65,15 @@ class XmppPluginTest {
     }
 
     private fun login(password: String = "secret") = call("XMPPLogin", mapOf("userId" to "alice", "password" to password))
+
+    /** Calls method without waiting for its reply; the list gets each reply. */
+    private fun callLater(method: String, args: Map<String, Any?>? = null) = mutableListOf<Any?>().also { replies ->
+        dart.handlerOf("xmpp_helper")!!.onMethodCall(MethodCall(method, args), object : MethodChannel.Result {
+            override fun success(result: Any?) { replies += result }
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) { replies += errorCode }
+            override fun notImplemented() { replies += "notImplemented" }
+        })
+    }
 
     /** The first call of method to Dart from index from on that matches, waiting at most ms. */
     private fun await(method: String, from: Int = 0, ms: Long = 10_000, match: (Map<*, *>) -> Boolean = { true }): Any? {
@@ -128,6 +141,31 @@ class XmppPluginTest {
     }
 
     @Test
+    fun loginRefusesAServerWithoutTlsOrWithACertificateForAnotherName() {
+        for ((port, domain) in listOf(5223 to "localhost", 5222 to "other.localhost")) {
+            call("Config", mapOf("hostPort" to port, "domain" to domain))
+            assertEquals(domain, false, login())
+            assertNotNull(tracked("XMPP_ConnectError"))
+            val mark = dart.received.size
+            call("XMPPDisconnect")
+            assertNotNull(tracked("XMPP_DestroyFinish", mark))
+        }
+    }
+
+    @Test
+    fun everyLoginIsAnsweredThoughALaterLoginOrLogoutDropsIt() {
+        val args = mapOf("userId" to "alice", "password" to "secret")
+        val replies = List(3) { callLater("XMPPLogin", args) }
+        val until = System.currentTimeMillis() + 15_000
+        while (replies.any { it.isEmpty() } && System.currentTimeMillis() < until) dart.runLooper(20)
+        assertEquals(true, replies.last().singleOrNull())
+        val dropped = List(2) { callLater("XMPPLogin", args) }
+        call("XMPPDisconnect")
+        while (dropped.any { it.isEmpty() } && System.currentTimeMillis() < until + 15_000) dart.runLooper(20)
+        assertEquals(listOf(1, 1, 1, 1, 1), (replies + dropped).map { it.size })
+    }
+
+    @Test
     fun getIsOnlineReportsTheConnectionState() {
         val keys = listOf("isOnline", "isConnected", "isAuthenticated", "isConnecting", "isAuthenticating")
         assertEquals(List(5) { false }, (call("XmppGetIsOnline") as Map<*, *>).let { s -> keys.map { s[it] } })
@@ -153,6 +191,18 @@ class XmppPluginTest {
         for (blank in listOf("body", "receiverId", "messageId")) {
             val args = mutableMapOf<String, Any?>("receiverId" to "bob", "messageId" to "b$run", "body" to "x", blank to " ")
             assertEquals(blank, false, call("XMPPSendMsg", args))
+        }
+        // Where the server offers no stream management no acknowledgement can come: the send answers false.
+        val mark = dart.received.size
+        call("XMPPDisconnect")
+        assertNotNull(tracked("XMPP_DestroyFinish", mark))
+        val sm = ProviderManager.getStreamFeatureProvider("sm", StreamManagement.NAMESPACE)
+        ProviderManager.removeStreamFeatureProvider("sm", StreamManagement.NAMESPACE)
+        try {
+            login()
+            assertEquals(false, call("XMPPSendMsg", mapOf("receiverId" to "bob", "messageId" to "o$run", "body" to "hi")))
+        } finally {
+            ProviderManager.addStreamFeatureProvider("sm", StreamManagement.NAMESPACE, sm)
         }
     }
 
@@ -233,8 +283,9 @@ class XmppPluginTest {
         assertNotNull(ReceivedExtension.from(bob.next({ it.stanzaId == "n$run" }) { bob.sendStanza(markable) }))
         val normal = await("XMPPReceiveNormalMsg") { it["messageBody"] == "hello" } as Map<*, *>
         assertEquals("bob" to "alice", normal["messageFromUser"] to normal["messageToUser"])
-        bob.sendStanza(msg("r$run").apply { addExtension(ReceivedExtension("r$run")) })
-        bob.sendStanza(msg("d$run").apply { addExtension(DisplayedExtension("d$run")) })
+        // Markers come without a body.
+        bob.sendStanza(msg("r$run", body = null).apply { addExtension(ReceivedExtension("r$run")) })
+        bob.sendStanza(msg("d$run", body = null).apply { addExtension(DisplayedExtension("d$run")) })
         bob.sendStanza(msg("c$run", body = "typing").apply { addExtension(ChatStateExtension(ChatState.composing)) })
         bob.sendStanza(Presence(Presence.Type.available).apply { to = alice; status = "away" })
         bob.sendStanza(msg("e$run", Message.Type.error, "failed").apply { setError(StanzaError.getBuilder(StanzaError.Condition.bad_request)) })

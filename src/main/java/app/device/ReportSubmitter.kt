@@ -28,13 +28,14 @@ class ReportSubmitter(
 
         if (state is Ok) {
             val auditReportXml: AuditReportXml = state.value
+            val startedMs = elapsedRealtime()
 
             val repeats = repeats?.toLong()
 
-            // Both values are needed: timeBoundsMs 5000 with repeats 3 gives 5003, and a null in
+            // Both values are needed: timeBoundsMs 5000 with repeats 3 gives 15000, and a null in
             // either leaves no bound.
             val bodyExecutionTimeBoundsMs = if (timeBoundsMs == null || repeats == null) null
-            else (repeats + timeBoundsMs)
+            else (repeats * timeBoundsMs)
 
             val deadline = ExecutionDeadline(bodyExecutionTimeBoundsMs)
 
@@ -43,13 +44,13 @@ class ReportSubmitter(
                     repeats = this.repeats,
             )
 
-            // Time left until the deadline, when both values are known
+            // Time left until the deadline, counted from startedMs, when both values are known
             val remainingMs = bodyExecutionTimeBoundsMs?.let { bound ->
-                elapsedRealtime()?.let { now -> bound - now }
+                elapsedRealtime()?.let { now -> startedMs?.let { bound - (now - it) } }
             }
 
             // With no bound, or no elapsedRealtime reading, the task gets Long.MAX_VALUE; for
-            // example, a bound of 5003 and a reading of 1000 leave 4003 ms.
+            // example, a bound of 15000 with 1000 ms gone since startedMs leaves 14000 ms.
             val timedOutcome = runWithTimeoutAsOutcome(remainingMs ?: Long.MAX_VALUE, true, false,
                     SubmitTask(auditReportXml, auditReportXmlHeaders, xmlContract, deadline, summaryState))
 

@@ -51,9 +51,9 @@ class NativePushPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
               mapOf(
                 "timestamp" to sbn.postTime.toString(),
                 "title" to
-                  sbn.notification.extras.getString(Notification.EXTRA_TITLE).toString(),
+                  sbn.notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString(),
                 "body" to
-                  sbn.notification.extras.getString(Notification.EXTRA_TEXT).toString()
+                  sbn.notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
               )
             )
           }

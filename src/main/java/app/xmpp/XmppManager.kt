@@ -159,7 +159,7 @@ object XmppManager {
       .setPort(port)
       .setCompressionEnabled(true)
       .setSendPresence(true)
-      .setSecurityMode(ConnectionConfiguration.SecurityMode.ifpossible)
+      .setSecurityMode(ConnectionConfiguration.SecurityMode.required)
     val trustManagerFactory = TrustManagerFactory
       .getInstance(TrustManagerFactory.getDefaultAlgorithm())
       .apply {
@@ -168,8 +168,6 @@ object XmppManager {
     val sSLContext = SSLContext.getInstance("TLS")
     sSLContext.init(null, trustManagerFactory.trustManagers, SecureRandom())
     builder.setCustomSSLContext(sSLContext)
-    // Any hostname is accepted; certificates are checked against the bundled trust store.
-    builder.setHostnameVerifier { _, _ -> true }
     return builder.build()
   }
 
@@ -262,10 +260,10 @@ object XmppManager {
         message.addExtension(MarkableExtension())
         XmppEventBridge.printLog("sendNormalMessage, xml: ${message.toXML("jabber:client")}")
         val sendFuture = CompletableDeferred<Boolean>()
-        connection?.addStanzaIdAcknowledgedListener(message.stanzaId) {
-          onAckReceived(sendFuture, it)
-        }
         try {
+          connection?.addStanzaIdAcknowledgedListener(message.stanzaId) {
+            onAckReceived(sendFuture, it)
+          }
           if (!isConnected) {
             XmppEventBridge.printLog(
               "sendMessageFail $messageMarker notConnected, msg:$message",

@@ -47,6 +47,11 @@ object XmppService {
      * a 20 second window in which ping failures reconnect instead of disconnect.
      */
     private var lastLoginTime: Long = 0
+    /**
+     * The result of the login task waiting in the queue. A later login or logout that drops the
+     * task answers it with false.
+     */
+    private var queuedLogin: MethodChannel.Result? = null
 
     init {
         val ht = HandlerThread("MyXmppHelper")
@@ -79,7 +84,9 @@ object XmppService {
                             lastLoginTime = now
                             postToHandler { reportPingFailMax() }
                         } else {
-                            postToHandler { reportPingFail() }
+                            // A logout during the ping has set connectRequestTime to 0 by the time
+                            // this task runs, so no reconnect follows it.
+                            postToHandler { if (connectRequestTime > 0) reportPingFail() }
                         }
                     }
                 }
@@ -103,8 +110,20 @@ object XmppService {
         // Drops any queued watchdog reconnects or earlier logins so this login runs next. A task
         // that is already running is not stopped.
         handler.removeCallbacksAndMessages(null)
-        postToHandler { loginTask(result) }
+        dropQueuedLogin(result)
+        postToHandler { if (startQueuedLogin(result)) loginTask(result) }
     }
+
+    /** Answers false to the login task that is still queued, and queues next in its place. */
+    @Synchronized
+    private fun dropQueuedLogin(next: MethodChannel.Result?) {
+        queuedLogin?.let { dropped -> CoroutineScope(Dispatchers.Main).launch { dropped.success(false) } }
+        queuedLogin = next
+    }
+
+    /** True when result's login is still the queued one; it then leaves the queue to run. */
+    @Synchronized
+    private fun startQueuedLogin(result: MethodChannel.Result) = (queuedLogin === result).also { if (it) queuedLogin = null }
 
     private fun loginTask(result: MethodChannel.Result) {
         XmppEventBridge.instance.trackEvent("XMPP_Login", mapOf("from" to "method"))
@@ -139,6 +158,7 @@ object XmppService {
 
         // 清除尚未执行的任务
         handler.removeCallbacksAndMessages(null)
+        dropQueuedLogin(null)
         postToHandler { logoutTask() }
     }
 

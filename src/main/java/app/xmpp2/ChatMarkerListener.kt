@@ -10,7 +10,6 @@ package app.xmpp2
 import org.jivesoftware.smack.StanzaListener
 import org.jivesoftware.smack.filter.AndFilter
 import org.jivesoftware.smack.filter.MessageTypeFilter
-import org.jivesoftware.smack.filter.MessageWithBodiesFilter
 import org.jivesoftware.smack.filter.StanzaExtensionFilter
 import org.jivesoftware.smack.filter.StanzaFilter
 import org.jivesoftware.smack.packet.Message
@@ -66,10 +65,9 @@ class ChatMarkerListener : StanzaListener {
     }
 
     companion object {
-        // chat messages with a body that carry a chat marker extension
+        // chat messages that carry a chat marker extension, with or without a body
         val filter: StanzaFilter = AndFilter(
             MessageTypeFilter.NORMAL_OR_CHAT,
-            MessageWithBodiesFilter.INSTANCE,
             StanzaExtensionFilter(ChatMarkersElements.NAMESPACE)
         )
     }

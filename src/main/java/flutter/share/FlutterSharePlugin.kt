@@ -178,7 +178,6 @@ class FlutterSharePlugin: FlutterPlugin, MethodCallHandler, ActivityAware{
             result.success(false)
         } else {
           result.success(false)
-          result.error("30011","Missing File",null)
         }
     }catch (exception:Exception){
         result.success(false)
@@ -196,14 +195,15 @@ class FlutterSharePlugin: FlutterPlugin, MethodCallHandler, ActivityAware{
   }
 
   /**
-   * These config-change and detach callbacks leave the stored activity as it was.
+   * A reattach after a config change stores the new activity; the detach callbacks leave the
+   * stored activity as it was.
    */
   override fun onDetachedFromActivityForConfigChanges() {
 
   }
 
   override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
-
+    activity = binding.activity
   }
 
   override fun onDetachedFromActivity() {

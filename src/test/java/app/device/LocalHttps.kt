@@ -11,7 +11,7 @@ import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 
 /** HTTPS server on 127.0.0.1 with a self-signed certificate that HttpsURLConnection trusts by default. */
-class LocalHttps(private val code: Int, private val reply: ByteArray) : AutoCloseable {
+class LocalHttps(private val code: Int, private val reply: ByteArray, private val delayMs: Long = 0) : AutoCloseable {
     class Seen(val method: String, val headers: Map<String, String?>, val body: ByteArray)
 
     companion object {
@@ -42,6 +42,7 @@ class LocalHttps(private val code: Int, private val reply: ByteArray) : AutoClos
                     seen += Seen(exchange.requestMethod, exchange.requestHeaders.mapValues { it.value.firstOrNull() },
                             exchange.requestBody.readBytes())
                 }
+                Thread.sleep(delayMs)
                 exchange.sendResponseHeaders(code, reply.size.toLong())
                 exchange.responseBody.use { it.write(reply) }
             }

@@ -3,6 +3,9 @@ package app.push
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.graphics.Typeface
+import android.text.SpannableString
+import android.text.style.StyleSpan
 import com.garlelio.pocket.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -18,7 +21,7 @@ class NativePushPluginTest {
     private val dart = activity.flutterEngine!!.dartExecutor
     private val nm = activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-    private fun post(id: Int, title: String, text: String?) = nm.notify(id,
+    private fun post(id: Int, title: CharSequence, text: String?) = nm.notify(id,
         Notification.Builder(activity, "c").setSmallIcon(android.R.drawable.ic_dialog_info)
             .setContentTitle(title).apply { text?.let { setContentText(it) } }.build())
 
@@ -26,11 +29,13 @@ class NativePushPluginTest {
     fun deliveredNotificationsListed() {
         post(1, "Hi", "there")
         post(2, "Bare", null)
+        post(3, SpannableString("Styled").apply { setSpan(StyleSpan(Typeface.BOLD), 0, 6, 0) }, "bold")
         val items = (dart.call("native_push_plugin", "getDeliveredNotifications")!!.value as Map<*, *>)["items"] as List<*>
         val byTitle = items.map { it as Map<*, *> }.associateBy { it["title"] }
         assertEquals("there", byTitle["Hi"]!!["body"])
         // A missing text becomes the string "null".
         assertEquals("null", byTitle["Bare"]!!["body"])
+        assertEquals("bold", byTitle["Styled"]!!["body"])
         assertTrue((byTitle["Hi"]!!["timestamp"] as String).toLong() > 0)
     }
 

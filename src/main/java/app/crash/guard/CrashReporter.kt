@@ -21,10 +21,10 @@ object CrashReporter {
 
     private var isEnabled = false
     /**
-     * Backed by a WeakHashMap, so recording an object never keeps it alive, and its entry
-     * disappears once it is collected.
+     * Backed by a synchronized WeakHashMap, so recording an object never keeps it alive, its entry
+     * disappears once it is collected, and threads may report and query it at once.
      */
-    private val crashedObjects: MutableSet<Any> = Collections.newSetFromMap(WeakHashMap())
+    private val crashedObjects: MutableSet<Any> = Collections.synchronizedSet(Collections.newSetFromMap(WeakHashMap()))
 
     /**
      * Enable crash reporting.

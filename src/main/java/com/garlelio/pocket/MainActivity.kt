@@ -128,6 +128,7 @@ class MainActivity : FlutterActivity() {
                             ContentUris.appendId(builder, startMillis)
                             val intent = Intent(Intent.ACTION_VIEW).setData(builder.build())
                             activity.startActivity(intent)
+                            result.success(true)
                         } catch (_: Exception) {
                             // Any failure to build or start the view intent is answered with
                             // false.
@@ -182,8 +183,8 @@ class MainActivity : FlutterActivity() {
                                 info["key"] = it.key
                                 // toString on a missing extra gives the text "null" rather than a
                                 // null value.
-                                info["title"] = it.notification.extras.getString(Notification.EXTRA_TITLE).toString()
-                                info["body"] = it.notification.extras.getString(Notification.EXTRA_TEXT).toString()
+                                info["title"] = it.notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString()
+                                info["body"] = it.notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString()
                                 infoList.add(info)
                             }
                             resultMap["array"] = infoList
@@ -294,6 +295,7 @@ class MainActivity : FlutterActivity() {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         Adjust.processDeeplink(AdjustDeeplink(intent.data), this)
     }
 

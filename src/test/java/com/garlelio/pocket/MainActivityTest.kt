@@ -86,6 +86,9 @@ class MainActivityTest {
         assertEquals(mapOf("openUrl" to ""), activity.call("GetOpenUrl")!!.value)
         controller.pause().resume()
         assertEquals(mapOf("openUrl" to "myapp://open/1"), activity.call("GetOpenUrl")!!.value)
+        // A deep link to the running activity replaces it.
+        controller.pause().newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("myapp://open/2"))).resume()
+        assertEquals(mapOf("openUrl" to "myapp://open/2"), activity.call("GetOpenUrl")!!.value)
     }
 
     @Test
@@ -97,7 +100,7 @@ class MainActivityTest {
     @Test
     fun calendarSubscriptionOpensTheCalendarAtStartMillis() {
         val activity = start().get()
-        activity.call("CalendarSubscription", mapOf("startMillis" to 1_700_000_000_000L), 100)
+        assertEquals(true, activity.call("CalendarSubscription", mapOf("startMillis" to 1_700_000_000_000L))!!.value)
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, started.action)
         assertEquals("content://com.android.calendar/time/1700000000000", started.dataString)

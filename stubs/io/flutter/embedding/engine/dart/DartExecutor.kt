@@ -62,12 +62,13 @@ class DartExecutor : BinaryMessenger {
     @JvmOverloads
     fun call(channel: String, method: String, arguments: Any? = null, timeoutMs: Long = 30_000): Reply? {
         var reply: Reply? = null
+        // A second reply throws, as Flutter's does.
+        fun answer(next: Reply) { check(reply == null) { "Reply already submitted" }; reply = next }
         val result = object : MethodChannel.Result {
-            override fun success(result: Any?) { reply = reply ?: Reply("success", result) }
-            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
-                reply = reply ?: Reply("error", errorDetails, errorCode, errorMessage)
-            }
-            override fun notImplemented() { reply = reply ?: Reply("notImplemented") }
+            override fun success(result: Any?) = answer(Reply("success", result))
+            override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) =
+                answer(Reply("error", errorDetails, errorCode, errorMessage))
+            override fun notImplemented() = answer(Reply("notImplemented"))
         }
         val handler = handlers[channel]
         if (handler == null) result.notImplemented() else handler.onMethodCall(MethodCall(method, arguments), result)
