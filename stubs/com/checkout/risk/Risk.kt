@@ -1,33 +1,32 @@
 /*
- * Stand-in for Checkout.com's Risk SDK (risk service, not served), under the obfuscated names the
- * app calls: r_2 the environment, q_2 the configuration (public key, environment), p_2 the risk
- * session (b.a makes one, e publishes the device data) and o_2 the publish result (b_2 success
- * holding the device session id, a_2 failure). Plain: no data leaves the device; a session with a
- * non-blank public key succeeds with a device session id made for it, a blank key fails.
+ * Stand-in for Checkout.com's Risk SDK (risk service, not served): RiskEnvironment, RiskConfig
+ * (public key, environment), Risk (getInstance makes one, publishData publishes the device data)
+ * and PublishDataResult (Success holding the device session id, or PublishFailure). Plain: no
+ * data leaves the device; a session with a non-blank public key succeeds with a device session id
+ * made for it, a blank key fails.
  */
 package com.checkout.risk
 
 import android.content.Context
 import java.util.UUID
 
-enum class r_2 { SANDBOX, PRODUCTION }
+enum class RiskEnvironment { SANDBOX, PRODUCTION }
 
-class q_2(val publicKey: String, val environment: r_2)
+class RiskConfig(val publicKey: String, val environment: RiskEnvironment)
 
-class p_2 private constructor(private val config: q_2) {
+class Risk private constructor(private val config: RiskConfig) {
     private val deviceSessionId = "dsid_" + UUID.randomUUID().toString().replace("-", "")
 
-    fun e(): o_2 = if (config.publicKey.isBlank()) o_2.a_2 else o_2.b_2(deviceSessionId)
+    suspend fun publishData(): PublishDataResult =
+        if (config.publicKey.isBlank()) PublishDataResult.PublishFailure else PublishDataResult.Success(deviceSessionId)
 
-    companion object b {
-        fun a(context: Context, config: q_2): p_2? = p_2(config)
+    companion object {
+        suspend fun getInstance(context: Context, config: RiskConfig): Risk? = Risk(config)
     }
 }
 
-sealed class o_2 {
-    class b_2(private val deviceSessionId: String) : o_2() {
-        fun a(): String = deviceSessionId
-    }
+sealed class PublishDataResult {
+    class Success(val deviceSessionId: String) : PublishDataResult()
 
-    object a_2 : o_2()
+    object PublishFailure : PublishDataResult()
 }

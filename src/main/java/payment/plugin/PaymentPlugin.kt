@@ -9,10 +9,10 @@ package payment.plugin
 
 import android.content.Context
 import android.webkit.WebView
-import com.checkout.risk.o_2
-import com.checkout.risk.p_2
-import com.checkout.risk.q_2
-import com.checkout.risk.r_2
+import com.checkout.risk.PublishDataResult
+import com.checkout.risk.Risk
+import com.checkout.risk.RiskConfig
+import com.checkout.risk.RiskEnvironment
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -48,21 +48,21 @@ class PaymentPlugin : FlutterPlugin, MethodCallHandler {
 
                 CoroutineScope(Dispatchers.IO).launch {
                     // A null session takes the else branch below, like any result that is not
-                    // o_2.b_2.
-                    val riskSession = p_2.b.a(
+                    // PublishDataResult.Success.
+                    val riskSession = Risk.getInstance(
                         appContext,
-                        q_2(
+                        RiskConfig(
                             publicKey,
-                            if (isDebug) r_2.SANDBOX else r_2.PRODUCTION
+                            if (isDebug) RiskEnvironment.SANDBOX else RiskEnvironment.PRODUCTION
                         )
                     )
 
                     // The result is delivered back to Flutter on the main dispatcher
-                    when (val riskResult = riskSession?.e()) {
-                        is o_2.b_2 -> {
-                            // Only an o_2.b_2 result carries a session id, read through a().
+                    when (val riskResult = riskSession?.publishData()) {
+                        is PublishDataResult.Success -> {
+                            // Only a Success result carries a session id.
                             withContext(Dispatchers.Main) {
-                                result.success(mapOf("deviceSessionId" to riskResult.a()))
+                                result.success(mapOf("deviceSessionId" to riskResult.deviceSessionId))
                             }
                         }
                         else -> {
