@@ -15,11 +15,11 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.annotation.NonNull
 import androidx.core.content.FileProvider
-import sharecontent.ShareHashtag
-import sharecontent.ShareLinkContent
-import sharecontent.SharePhoto
-import sharecontent.SharePhotoContent
-import sharedialog.ShareDialog
+import com.facebook.share.model.ShareHashtag
+import com.facebook.share.model.ShareLinkContent
+import com.facebook.share.model.SharePhoto
+import com.facebook.share.model.SharePhotoContent
+import com.facebook.share.widget.ShareDialog
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding

@@ -4,7 +4,7 @@
  * written to the cache directory and sent through the app's FileProvider, a link is sent as text
  * with its quote and hashtag.
  */
-package sharedialog
+package com.facebook.share.widget
 
 import android.app.Activity
 import android.content.Intent
@@ -12,8 +12,8 @@ import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.net.Uri
 import androidx.core.content.FileProvider
-import sharecontent.ShareLinkContent
-import sharecontent.SharePhotoContent
+import com.facebook.share.model.ShareLinkContent
+import com.facebook.share.model.SharePhotoContent
 import java.io.File
 
 class ShareDialog(private val activity: Activity) {

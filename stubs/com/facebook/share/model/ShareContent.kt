@@ -2,7 +2,7 @@
  * Stand-in for the Facebook SDK's share content models (not served): a photo (a bitmap), photo
  * content (its photos), a hashtag and link content (link, quote, hashtag), each made by a Builder.
  */
-package sharecontent
+package com.facebook.share.model
 
 import android.graphics.Bitmap
 import android.net.Uri
