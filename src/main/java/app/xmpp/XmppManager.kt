@@ -7,11 +7,6 @@ import java.security.KeyStore
 import java.security.SecureRandom
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
-import app.xmpp2.ChatMarkerListener
-import app.xmpp2.CarbonMessageListener
-import app.xmpp2.ChatMessageListener
-import app.xmpp2.ConnectionEventListener
-import app.xmpp2.MucSubListener
 import org.jivesoftware.smack.ConnectionConfiguration
 import org.jivesoftware.smack.chat2.Chat
 import org.jivesoftware.smack.chat2.ChatManager

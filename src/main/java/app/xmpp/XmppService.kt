@@ -22,7 +22,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.jivesoftware.smack.packet.Message
 import xmpp.bridge.XmppEventBridge
-import zg.JidUtil
 
 object XmppService {
     /**

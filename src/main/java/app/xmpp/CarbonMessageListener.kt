@@ -6,7 +6,7 @@
  * markers and ordinary messages each go to a different XmppEventBridge call. The companion filter
  * decides which stanzas arrive here.
  */
-package app.xmpp2
+package app.xmpp
 
 import org.jivesoftware.smack.StanzaListener
 import org.jivesoftware.smack.filter.AndFilter

@@ -5,7 +5,7 @@
  * sender and recipient IDs. The companion filter decides which stanzas reach processStanza, which
  * then checks the marker kinds in a fixed order.
  */
-package app.xmpp2
+package app.xmpp
 
 import org.jivesoftware.smack.StanzaListener
 import org.jivesoftware.smack.filter.AndFilter
@@ -18,8 +18,6 @@ import org.jivesoftware.smackx.chat_markers.element.ChatMarkersElements
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import app.xmpp.MessageDirection
-import app.xmpp.XmppManager
 import xmpp.bridge.XmppEventBridge
 
 class ChatMarkerListener : StanzaListener {

@@ -1,7 +1,7 @@
 /*
  * JID helpers for the XMPP senders.
  */
-package zg
+package app.xmpp
 
 import org.jxmpp.jid.BareJid
 import org.jxmpp.jid.EntityFullJid

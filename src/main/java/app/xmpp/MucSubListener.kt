@@ -6,7 +6,7 @@
  * node is only checked for a room destroy. No state is kept between calls, and the companion
  * filter decides which stanzas reach the listener.
  */
-package app.xmpp2
+package app.xmpp
 
 import java.io.StringReader
 
@@ -30,12 +30,7 @@ import org.jivesoftware.smackx.pubsub.PayloadItem
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserFactory
 
-import app.xmpp.MessageDirection
-import app.xmpp.XmppManager
-
 import xmpp.bridge.XmppEventBridge
-
-import zg.JidUtil
 
 class MucSubListener: StanzaListener {
     companion object {

@@ -4,7 +4,7 @@
  * carbon copies. processStanza drops any message without a stanza id and routes errors to
  * sendErrorMsg. Everything else goes to sendNormalMsg as a map of strings.
  */
-package app.xmpp2
+package app.xmpp
 
 import org.jivesoftware.smack.StanzaListener
 import org.jivesoftware.smack.filter.AndFilter

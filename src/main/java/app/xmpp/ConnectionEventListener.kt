@@ -6,13 +6,12 @@
  * connection closes on a stream conflict, an extra event is logged and a kick-out notice is sent
  * unless XmppManager still reports itself online.
  */
-package app.xmpp2
+package app.xmpp
 
 import org.jivesoftware.smack.ConnectionListener
 import org.jivesoftware.smack.XMPPConnection
 import org.jivesoftware.smack.XMPPException
 import org.jivesoftware.smack.packet.StreamError
-import app.xmpp.XmppManager
 import xmpp.bridge.XmppEventBridge
 
 class ConnectionEventListener : ConnectionListener {
