@@ -81,12 +81,12 @@ class XmppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             "XMPPUpdateChatState" -> {
                 // Missing arguments fall back to "" and 0; a blank userId answers false before any
                 // work is launched.
-                val appID = call.argument<String>("userId")  ?: "";
+                val userId = call.argument<String>("userId")  ?: "";
                 val state = call.argument<Int>("state")  ?: 0;
                 val chatPartnerId = call.argument<String>("info")  ?: "";
 
 
-                if(appID.isBlank()) {
+                if(userId.isBlank()) {
                     result.success(false);
                     return;
                 }
@@ -94,7 +94,7 @@ class XmppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 // The update is fire-and-forget on the IO dispatcher, so the true sent below only
                 // means the request was accepted, not that updateChatState finished.
                 CoroutineScope(Dispatchers.IO).launch {
-                    XmppManager.updateChatState(appID, state, chatPartnerId)
+                    XmppManager.updateChatState(userId, state, chatPartnerId)
                 }
 
 
@@ -102,10 +102,10 @@ class XmppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             }
             "XMPPPingUser" -> {
 
-                val appID = call.argument<String>("userJID")  ?: "";
+                val userJid = call.argument<String>("userJID")  ?: "";
 
 
-                if(appID.isBlank()) {
+                if(userJid.isBlank()) {
                     result.success(mapOf("result" to false))
                     return;
                 }
@@ -114,41 +114,41 @@ class XmppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 // because Flutter's Result must be answered on the platform thread; Dart receives
                 // {"result": value}.
                 CoroutineScope(Dispatchers.IO).launch {
-                    val roomID = XmppManager.pingUser(appID, )
+                    val reachable = XmppManager.pingUser(userJid, )
                    withContext(Dispatchers.Main) {
-                       result.success(mapOf("result" to roomID));
+                       result.success(mapOf("result" to reachable));
                    }
                 }
 
 
             }
             "XMPPSendMsg" -> {
-                val mongo_id = call.argument<String>("receiverId")  ?: "";
-                val uuid = call.argument<String>("messageId")  ?: "";
-                var markable = call.argument<Boolean>("displayed")  ?: false;
+                val receiverId = call.argument<String>("receiverId")  ?: "";
+                val messageId = call.argument<String>("messageId")  ?: "";
+                val displayed = call.argument<Boolean>("displayed")  ?: false;
                 val body = call.argument<String>("body")  ?: "";
 
                 // All three of body, receiverId and messageId are required, and a blank value in
                 // any of them answers false; otherwise XmppService replies through the Result.
-                if(body.isBlank() || mongo_id.isBlank() || uuid.isBlank()) {
+                if(body.isBlank() || receiverId.isBlank() || messageId.isBlank()) {
                     result.success(false);
                     return;
                 }
-                XmppService.sendChatMessage(mongo_id, uuid, markable, body, result)
+                XmppService.sendChatMessage(receiverId, messageId, displayed, body, result)
 
             }
             "XMPPSendRoomMsg" -> {
-                val mongo_id = call.argument<String>("roomId")  ?: "";
-                val uuid = call.argument<String>("messageId")  ?: "";
-                var markable = call.argument<Boolean>("displayed")  ?: false;
+                val roomId = call.argument<String>("roomId")  ?: "";
+                val messageId = call.argument<String>("messageId")  ?: "";
+                val displayed = call.argument<Boolean>("displayed")  ?: false;
                 val body = call.argument<String>("body")  ?: "";
 
                 // Uses the same validation as direct messages, with roomId as the target.
-                if(body.isBlank() || mongo_id.isBlank() || uuid.isBlank()) {
+                if(body.isBlank() || roomId.isBlank() || messageId.isBlank()) {
                     result.success(false);
                     return;
                 }
-                XmppService.sendGroupMessage(mongo_id, uuid, markable, body, result)
+                XmppService.sendGroupMessage(roomId, messageId, displayed, body, result)
 
             }
             "XMPPFetchMsgHistory" -> {
@@ -159,7 +159,7 @@ class XmppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 val port = call.argument<Int>("hostPort");
                 val domain = call.argument<String>("domain");
                 val resource = call.argument<String>("resource");
-                val bks_password = call.argument<String>("bksPwd");
+                val keystorePassword = call.argument<String>("bksPwd");
                 val enableCarbons = call.argument<Boolean>("enableCarbon");
 
                 // Each setting is optional, and an absent key leaves the earlier value on
@@ -168,7 +168,7 @@ class XmppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                 port?.let { XmppManager.port = it }
                 domain?.let { XmppManager.domain = it }
                 resource?.let { XmppManager.resource = it }
-                bks_password?.let { XmppManager.keystorePassword = it }
+                keystorePassword?.let { XmppManager.keystorePassword = it }
                 enableCarbons?.let { XmppManager.carbonsEnabled = it }
 
                 result.success(true);
@@ -193,7 +193,7 @@ class XmppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
             "XmppGetIsOnline" -> {
                 // The status is read synchronously on the calling thread, and the lastPongTime key
                 // carries XmppManager.lastPingTime.
-                var result_json = mapOf(
+                val status = mapOf(
                     "isOnline" to XmppManager.isOnline,
                     "isConnected" to XmppManager.isConnected,
                     "isAuthenticated" to XmppManager.isAuthenticated,
@@ -202,7 +202,7 @@ class XmppPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
                     "lastPongTime" to XmppManager.lastPingTime,
                 )
 
-                result.success(result_json)
+                result.success(status)
 
             }
 

@@ -48,7 +48,7 @@ class ChatMarkerListener : StanzaListener {
             // original message.
             receivedMsg.stanzaId = stanzaId
             CoroutineScope(Dispatchers.IO).launch {
-                XmppManager.sendMessage(receivedMsg, MessageDirection.Received)
+                XmppManager.sendMessage(receivedMsg, MessageMarker.Received)
             }
         } else if (ChatMarkersElements.ReceivedExtension.from(packet) != null) {
 

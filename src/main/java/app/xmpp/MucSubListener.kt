@@ -96,7 +96,7 @@ class MucSubListener: StanzaListener {
                                 val receipt = Message(JidUtil.bareJid(messageStanza.from), messageStanza.type)
                                 receipt.stanzaId = messageStanza.stanzaId
                                 CoroutineScope(Dispatchers.IO).launch {
-                                    XmppManager.sendMessage(receipt, MessageDirection.Received)
+                                    XmppManager.sendMessage(receipt, MessageMarker.Received)
                                 }
                         }
                         // 群消息回调（包含所有字段）
@@ -114,7 +114,7 @@ class MucSubListener: StanzaListener {
             if (nodeExt.node == "urn:xmpp:mucsub:nodes:subscribers") {
                     // The room name comes from the local part of the outer event's sender, and it
                     // is shared by every item of this node.
-                    val fromBareJid = packet.from?.localpartOrNull?.asUnescapedString().orEmpty()
+                    val roomName = packet.from?.localpartOrNull?.asUnescapedString().orEmpty()
                     for (item in nodeExt.items) {
                         if (item !is PayloadItem<*>) continue
                         try {
@@ -133,13 +133,13 @@ class MucSubListener: StanzaListener {
                                         // attribute produce no callback.
                                         val nick = parser.getAttributeValue(null, "nick")
                                         if (!nick.isNullOrEmpty()) {
-                                            XmppEventBridge.instance.sendRoomSubscribe(fromBareJid, nick)
+                                            XmppEventBridge.instance.sendRoomSubscribe(roomName, nick)
                                         }
                                     }
                                     "unsubscribe" -> {
                                         val nick = parser.getAttributeValue(null, "nick")
                                         if (!nick.isNullOrEmpty()) {
-                                            XmppEventBridge.instance.sendRoomUnsubscribe(fromBareJid, nick)
+                                            XmppEventBridge.instance.sendRoomUnsubscribe(roomName, nick)
                                         }
                                     }
                                 }

@@ -37,15 +37,15 @@ object XmppManager {
   var isConnecting = false
   var isAuthenticating = false
   private var connection: XMPPTCPConnection? = null
-  private var presenceListener: ChatMessageListener? = null
-  private var messageListener: CarbonMessageListener? = null
-  private var receiptListener: MucSubListener? = null
+  private var chatMessageListener: ChatMessageListener? = null
+  private var carbonListener: CarbonMessageListener? = null
+  private var mucSubListener: MucSubListener? = null
   private var connectionListener: ConnectionEventListener? = null
   private val trustStore = KeyStore.getInstance("BKS")
 
-  private fun addMessageListener(connection: XMPPTCPConnection) {
-    messageListener = CarbonMessageListener()
-    connection.addAsyncStanzaListener(messageListener, CarbonMessageListener.filter)
+  private fun addCarbonListener(connection: XMPPTCPConnection) {
+    carbonListener = CarbonMessageListener()
+    connection.addAsyncStanzaListener(carbonListener, CarbonMessageListener.filter)
   }
 
   private fun addChatMarkerSupport(connection: XMPPTCPConnection) {
@@ -93,14 +93,14 @@ object XmppManager {
   var lastPingTime = 0L
     private set
 
-  private fun addReceiptListener(connection: XMPPTCPConnection) {
-    receiptListener = MucSubListener()
-    connection.addAsyncStanzaListener(receiptListener, MucSubListener.filter)
+  private fun addMucSubListener(connection: XMPPTCPConnection) {
+    mucSubListener = MucSubListener()
+    connection.addAsyncStanzaListener(mucSubListener, MucSubListener.filter)
   }
 
-  private fun addPresenceListener(connection: XMPPTCPConnection) {
-    presenceListener = ChatMessageListener()
-    connection.addAsyncStanzaListener(presenceListener, ChatMessageListener.filter)
+  private fun addChatMessageListener(connection: XMPPTCPConnection) {
+    chatMessageListener = ChatMessageListener()
+    connection.addAsyncStanzaListener(chatMessageListener, ChatMessageListener.filter)
   }
 
   private fun addPresenceUpdateListener(connection: XMPPTCPConnection) {
@@ -160,9 +160,9 @@ object XmppManager {
       .apply {
         init(trustStore)
       }
-    val sSLContext = SSLContext.getInstance("TLS")
-    sSLContext.init(null, trustManagerFactory.trustManagers, SecureRandom())
-    builder.setCustomSSLContext(sSLContext)
+    val sslContext = SSLContext.getInstance("TLS")
+    sslContext.init(null, trustManagerFactory.trustManagers, SecureRandom())
+    builder.setCustomSSLContext(sslContext)
     return builder.build()
   }
 
@@ -219,13 +219,13 @@ object XmppManager {
     }
   }
 
-  suspend fun sendMessage(message: Message, messageMarker: MessageDirection): Boolean {
+  suspend fun sendMessage(message: Message, messageMarker: MessageMarker): Boolean {
     if (!isOnline) {
       XmppEventBridge.printLog("sendMessageFail $messageMarker offline, msg:$message")
       return false
     }
     return when (messageMarker) {
-      MessageDirection.Received -> {
+      MessageMarker.Received -> {
         message.addExtension(ReceivedExtension(message.stanzaId))
         message.body = "chat"
         try {
@@ -238,7 +238,7 @@ object XmppManager {
           false
         }
       }
-      MessageDirection.Displayed -> {
+      MessageMarker.Displayed -> {
         message.addExtension(DisplayedExtension(message.stanzaId))
         message.body = "chat"
         try {
@@ -251,7 +251,7 @@ object XmppManager {
           false
         }
       }
-      MessageDirection.Normal -> {
+      MessageMarker.Normal -> {
         message.addExtension(MarkableExtension())
         XmppEventBridge.printLog("sendNormalMessage, xml: ${message.toXML("jabber:client")}")
         val sendFuture = CompletableDeferred<Boolean>()
@@ -326,13 +326,13 @@ object XmppManager {
     )
     connection?.removeAllStanzaIdAcknowledgedListeners()
     connection?.removeConnectionListener(connectionListener)
-    connection?.removeAsyncStanzaListener(presenceListener)
-    connection?.removeAsyncStanzaListener(messageListener)
-    connection?.removeAsyncStanzaListener(receiptListener)
+    connection?.removeAsyncStanzaListener(chatMessageListener)
+    connection?.removeAsyncStanzaListener(carbonListener)
+    connection?.removeAsyncStanzaListener(mucSubListener)
     connectionListener = null
-    presenceListener = null
-    messageListener = null
-    receiptListener = null
+    chatMessageListener = null
+    carbonListener = null
+    mucSubListener = null
     val connection = this.connection
     this.connection = null
     if (connection != null && connection.isConnected) {
@@ -386,9 +386,9 @@ object XmppManager {
         registerPingHandler(connection)
         addChatMarkerSupport(connection)
         addChatStateHandler(connection)
-        addPresenceListener(connection)
-        addMessageListener(connection)
-        addReceiptListener(connection)
+        addChatMessageListener(connection)
+        addCarbonListener(connection)
+        addMucSubListener(connection)
         addConnectionListener(connection)
 
         if (this.connection != null) {

@@ -38,7 +38,7 @@ object XmppService {
     /**
      * Limits the XMPP_PingRunning event to at most once per 30 seconds.
      */
-    private var pingFailSince: Long = 0
+    private var pingRunningTrackedAt: Long = 0
     // 登录请求时间
     private var connectRequestTime: Long = 0
     /**
@@ -53,9 +53,9 @@ object XmppService {
     private var queuedLogin: MethodChannel.Result? = null
 
     init {
-        val ht = HandlerThread("MyXmppHelper")
-        ht.start()
-        handler = Handler(ht.looper)
+        val handlerThread = HandlerThread("MyXmppHelper")
+        handlerThread.start()
+        handler = Handler(handlerThread.looper)
 
         // The loop never ends. It does nothing while connectRequestTime is 0, which is the case
         // before the first login and again after logout.
@@ -65,8 +65,8 @@ object XmppService {
                 val now = System.currentTimeMillis()
                 if (connectRequestTime > 0 && now - connectRequestTime > 10000) {
                     // 超过10秒钟没动静参照Ping保活机制
-                    if (now - pingFailSince > 30000) {
-                        pingFailSince = now
+                    if (now - pingRunningTrackedAt > 30000) {
+                        pingRunningTrackedAt = now
                         XmppEventBridge.instance.trackEvent("XMPP_PingRunning", null)
                     }
                     // The ping runs on this IO coroutine, not in the handler queue, so it can
@@ -241,11 +241,11 @@ object XmppService {
         val msg = Message(to, Message.Type.chat)
         msg.stanzaId = messageId
         msg.body = body
-        // The displayed flag only selects the MessageDirection passed to sendMessage.
-        val direction = if (displayed) MessageDirection.Displayed else MessageDirection.Normal
+        // The displayed flag only selects the MessageMarker passed to sendMessage.
+        val marker = if (displayed) MessageMarker.Displayed else MessageMarker.Normal
 
         CoroutineScope(Dispatchers.IO).launch {
-            val ok = XmppManager.sendMessage(msg, direction)
+            val ok = XmppManager.sendMessage(msg, marker)
             withContext(Dispatchers.Main) {
                 result.success(ok)
             }
@@ -259,17 +259,17 @@ object XmppService {
         body: String,
         result: MethodChannel.Result
     ) {
-        val toStr = JidUtil.chatJid(roomId, XmppManager.conferenceDomain, XmppManager.resource)
+        val roomJid = JidUtil.chatJid(roomId, XmppManager.conferenceDomain, XmppManager.resource)
         // Unlike the chat path, the built room JID goes through bareOf before the Message is
         // created.
-        val to = JidUtil.bareOf(toStr)
+        val to = JidUtil.bareOf(roomJid)
         val msg = Message(to, Message.Type.groupchat)
         msg.stanzaId = messageId
         msg.body = body
-        val direction = if (displayed) MessageDirection.Displayed else MessageDirection.Normal
+        val marker = if (displayed) MessageMarker.Displayed else MessageMarker.Normal
 
         CoroutineScope(Dispatchers.IO).launch {
-            val ok = XmppManager.sendMessage(msg, direction)
+            val ok = XmppManager.sendMessage(msg, marker)
             withContext(Dispatchers.Main) {
                 result.success(ok)
             }

@@ -4,7 +4,7 @@
  */
 package app.xmpp
 
-enum class MessageDirection {
+enum class MessageMarker {
     Received,
     Displayed,
     Normal,
