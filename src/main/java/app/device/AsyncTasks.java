@@ -5,7 +5,6 @@
  */
 package app.device;
 
-import kotlin.Result;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -13,13 +12,11 @@ import kotlin.jvm.functions.Function0;
 public abstract class AsyncTasks {
     public static final Object submitAsync(BackgroundTask task) {
         try {
-            Result.Companion companion1 = Result.Companion;
             ExecutorHolder.executor.submit(() -> runTask(task));
             // Success means the task was queued, not that it finished; the returned Future is
             // dropped, so the task's own outcome is never seen here.
             return Unit.INSTANCE;
         } catch (Throwable th) {
-            Result.Companion companion2 = Result.Companion;
             return ResultKt.createFailure(th);
         }
     }

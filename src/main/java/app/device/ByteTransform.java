@@ -10,18 +10,18 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.NotImplementedError;
 
 public final class ByteTransform implements ByteConverter {
-    public final PayloadParser codec = new PayloadParser();
-    public final Decompressor source;
+    public final PayloadParser parser = new PayloadParser();
+    public final Decompressor decompressor;
 
-    public ByteTransform(Decompressor source) {
-        this.source = source;
+    public ByteTransform(Decompressor decompressor) {
+        this.decompressor = decompressor;
     }
 
     @Override
     public byte[] decode(byte[] bytes) {
         // The parse runs through SafeCall.of and the result is flattened, so decodeResult is
         // matched as a single Success or Failure.
-        BaseSnapshot decodeResult = SnapshotFlattener.flatten(SafeCall.of(new ParsePayloadTask(bytes, this.codec)));
+        BaseSnapshot decodeResult = SnapshotFlattener.flatten(SafeCall.of(new ParsePayloadTask(bytes, this.parser)));
         BaseSnapshot resolved;
         if (decodeResult instanceof Success) {
             Payload payload = (Payload) ((Success) decodeResult).value;

@@ -19,7 +19,6 @@ public abstract class JsonOptions
         Object result;
         try
         {
-            Result.Companion companion = Result.Companion;
 
             Object value = json.get(key);
 
@@ -29,7 +28,6 @@ public abstract class JsonOptions
         }
         catch (Throwable th)
         {
-            Result.Companion companion2 = Result.Companion;
             result = ResultKt.createFailure(th);
         }
 
@@ -48,7 +46,6 @@ public abstract class JsonOptions
         Object result;
         try
         {
-            Result.Companion companion = Result.Companion;
             // getInt throws for a missing key or for a value it can't read as an int, and the
             // catch below turns that throw into a failure Result.
             Integer value = json.getInt(key);
@@ -57,7 +54,6 @@ public abstract class JsonOptions
         }
         catch (Throwable th)
         {
-            Result.Companion companion2 = Result.Companion;
             result = ResultKt.createFailure(th);
         }
 
@@ -71,7 +67,6 @@ public abstract class JsonOptions
         Object result;
         try
         {
-            Result.Companion companion = Result.Companion;
             // Same capture-and-null pattern as optIntResult, using getLong, so a missing or
             // unreadable key gives null.
             Long value = json.getLong(key);
@@ -80,7 +75,6 @@ public abstract class JsonOptions
         }
         catch (Throwable th)
         {
-            Result.Companion companion2 = Result.Companion;
             result = ResultKt.createFailure(th);
         }
 
@@ -92,7 +86,6 @@ public abstract class JsonOptions
         Object result;
         try
         {
-            Result.Companion companion = Result.Companion;
             // Same pattern again with getBoolean; any throw from the lookup ends as a null result.
             Boolean value = json.getBoolean(key);
 
@@ -100,7 +93,6 @@ public abstract class JsonOptions
         }
         catch (Throwable th)
         {
-            Result.Companion companion2 = Result.Companion;
             result = ResultKt.createFailure(th);
         }
 

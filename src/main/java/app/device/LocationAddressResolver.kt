@@ -36,7 +36,7 @@ class LocationAddressResolver(
                     .logFailure()
                     .unwrapOr(emptyList())
 
-            val clockIsMocked = runCatching {
+            val isMocked = runCatching {
                 // Below Android 12 the older isFromMockProvider flag is read, and newer versions
                 // use isMock; a failure counts as not mocked.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
@@ -51,7 +51,7 @@ class LocationAddressResolver(
 
             // Nanoseconds since boot minus the fix's timestamp, divided by one million, so a gap
             // of 2,500,000,000 ns gives 2500.
-            val microSecondsLagCount = runCatching {
+            val ageMillis = runCatching {
                 ((SystemClock.elapsedRealtimeNanos() - elapsedRealtimeNanos) / 1000000)
             }
                     .toOutcome()
@@ -60,9 +60,9 @@ class LocationAddressResolver(
 
             LocationReport(
                     reversedLocationCountryIso = reversedLocationCountryIsoList,
-                    clockIsMocked = clockIsMocked,
+                    isMocked = isMocked,
                     rawLocationContract = rawLocationContract,
-                    microSecondsLagCount = microSecondsLagCount
+                    ageMillis = ageMillis
             )
 
         }

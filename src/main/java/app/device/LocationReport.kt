@@ -5,7 +5,7 @@ package app.device
 
 data class LocationReport(
         val reversedLocationCountryIso: List<String>,
-        val clockIsMocked: Boolean,
+        val isMocked: Boolean,
         val rawLocationContract: String,
-        val microSecondsLagCount: Long,
+        val ageMillis: Long,
 )

@@ -7,15 +7,15 @@ import java.util.concurrent.Callable;
 
 public final class ParsePayloadTask implements Callable {
     public final byte[] bytes;
-    public final PayloadParser codec;
+    public final PayloadParser parser;
 
-    public ParsePayloadTask(byte[] bytes, PayloadParser codec) {
+    public ParsePayloadTask(byte[] bytes, PayloadParser parser) {
         this.bytes = bytes;
-        this.codec = codec;
+        this.parser = parser;
     }
 
     @Override
     public Object call() {
-        return codec.parse(bytes);
+        return parser.parse(bytes);
     }
 }

@@ -24,7 +24,7 @@ public final class SensorReader {
         this.enabled = enabled;
     }
 
-    public final BaseSnapshot readSensor(HttpJsonRequest params, Integer timeoutOverride, Function0<Unit> cp, Function0<Unit> clientOpts) {
+    public final BaseSnapshot readSensor(HttpJsonRequest request, Integer timeoutOverride, Function0<Unit> doAfterPack, Function0<Unit> doAfterSend) {
         Long startTime = Clock.now();
         Long remaining = null;
         Long timeout = timeoutOverride != null ? Long.valueOf(timeoutOverride.intValue()) : null;
@@ -32,9 +32,7 @@ public final class SensorReader {
         // example, a start of 1000 with an override of 500 gives 1500.
         Long deadline = startTime != null && timeout != null ? Long.valueOf(timeout.longValue() + startTime.longValue()) : null;
 
-        // source must be an HttpJsonClient, because this cast throws ClassCastException for
-        // any other JsonRequestClient.
-        ByteHolder holder = ((HttpJsonClient) source).fetch(params, timeoutOverride, timeoutOverride, cp, clientOpts);
+        ByteHolder holder = source.fetch(request, timeoutOverride, timeoutOverride, doAfterPack, doAfterSend);
         byte[] bytes = holder.bytes;
         ResponseParser parser = new ResponseParser(bytes, enabled, new ParserConfig());
         BaseSnapshot base;

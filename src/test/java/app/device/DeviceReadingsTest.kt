@@ -33,9 +33,9 @@ class DeviceReadingsTest {
 
     @Test
     fun cellularCheckReadsVpnTransportOnlyWithNetworkStatePermission() {
-        val check = CellularNetworkCheck(NetworkHolder(app, cm))
+        val check = VpnTransportCheck(NetworkHolder(app, cm))
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
-        assertEquals(Err(AirplaneState), check())
+        assertEquals(Err(NoNetworkStatePermission), check())
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         assertEquals(Ok(false), check())
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,

@@ -1,5 +1,5 @@
 /*
- * Reports whether the active network carries VPN transport, or returns Err(AirplaneState) when the
+ * Reports whether the active network carries VPN transport, or returns Err(NoNetworkStatePermission) when the
  * network-state permission is missing.
  */
 package app.device
@@ -9,12 +9,12 @@ import android.content.pm.PackageManager
 import android.net.NetworkCapabilities
 import androidx.core.content.ContextCompat
 
-class CellularNetworkCheck(
+class VpnTransportCheck(
         private val source: NetworkHolder,
-) : () -> Outcome<Boolean, AirplaneState> {
-    override fun invoke(): Outcome<Boolean, AirplaneState> = source.run{
+) : () -> Outcome<Boolean, NoNetworkStatePermission> {
+    override fun invoke(): Outcome<Boolean, NoNetworkStatePermission> = source.run{
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
-            Err(AirplaneState)
+            Err(NoNetworkStatePermission)
         } else {
             connectivityManager!!.run {
 
