@@ -6,7 +6,7 @@ package bridge
 
 import io.flutter.plugin.common.MethodChannel
 
-object MessageKind {
+object DartChannel {
     private var channel: MethodChannel? = null
 
     @JvmStatic

@@ -1,6 +1,6 @@
 /*
  * Hosts the Flutter UI and links it to Android features over two method channels.
- * configureFlutterEngine hands one channel to MessageKind for native-to-Dart calls, such as the
+ * configureFlutterEngine hands one channel to DartChannel for native-to-Dart calls, such as the
  * screenshot event. It routes the other channel's Dart-to-native requests to handleMethodCall,
  * which covers storage, launch URL, calendar, phone sign-in, Facebook SDK and notification
  * requests. The phone sign-in reply is held in pendingResults and sent from onActivityResult under
@@ -23,7 +23,7 @@ import android.os.storage.StorageManager
 import android.provider.CalendarContract
 import android.util.Log
 import androidx.lifecycle.lifecycleScope
-import bridge.MessageKind
+import bridge.DartChannel
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustDeeplink
 import com.facebook.CallbackManager
@@ -136,11 +136,10 @@ class MainActivity : FlutterActivity() {
                         }
                     }
                     "PhoneLoginStr" -> {
-                        val configuration = AuthUI.getInstance()
-                        val uiHelperBuilder = configuration.createSignInIntentBuilder()
-                        val uiHelperBuilder2 = uiHelperBuilder.setAvailableProviders(arrayListOf(AuthUI.IdpConfig.PhoneBuilder().build()))
-                        val uiHelperBuilder3 = uiHelperBuilder2.setTheme(R.style.AppTheme)
-                        val intent = uiHelperBuilder3.build()
+                        val intent = AuthUI.getInstance().createSignInIntentBuilder()
+                            .setAvailableProviders(arrayListOf(AuthUI.IdpConfig.PhoneBuilder().build()))
+                            .setTheme(R.style.AppTheme)
+                            .build()
                         // Starts FirebaseUI sign-in with phone as the only provider. The code 300
                         // must match the check in onActivityResult.
                         activity.startActivityForResult(intent, 300)
@@ -173,11 +172,11 @@ class MainActivity : FlutterActivity() {
                         val resultMap = mutableMapOf<String, Any>()
                         val infoList = arrayListOf<Map<String, Any>>()
                         CoroutineScope(Dispatchers.IO).launch {
-                            val mNotificationManager = activity.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                            val notificationManager = activity.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                             // Lists this app's notifications still shown in the status bar.
-                            val mStatusBarNotification = mNotificationManager.activeNotifications
-                            Log.i("activeNotifications", mStatusBarNotification.size.toString())
-                            mStatusBarNotification.forEach {
+                            val activeNotifications = notificationManager.activeNotifications
+                            Log.i("activeNotifications", activeNotifications.size.toString())
+                            activeNotifications.forEach {
                                 val info = mutableMapOf<String, Any>()
                                 info["postTime"] = it.postTime.toString()
                                 info["key"] = it.key
@@ -209,13 +208,13 @@ class MainActivity : FlutterActivity() {
 
     /**
      * Sends each screenshot to Dart as "TakeScreen" with no arguments and only logs the image
-     * path. The call is made on Main, and nothing is sent if MessageKind holds no channel.
+     * path. The call is made on Main, and nothing is sent if DartChannel holds no channel.
      */
     class ScreenShotListener : ScreenShotListenManager.OnScreenShotListener {
         override fun onShot(imagePath: String?) {
             val scope = CoroutineScope(Dispatchers.Main)
             scope.launch {
-                MessageKind.getChannel()?.invokeMethod("TakeScreen", null)
+                DartChannel.getChannel()?.invokeMethod("TakeScreen", null)
             }
             Log.d("msg", "BaseActivity -> onShot: 获得截图路径：$imagePath")
         }
@@ -250,10 +249,9 @@ class MainActivity : FlutterActivity() {
         val channel = MethodChannel(flutterEngine.dartExecutor, "NativeActionFlutterMethodChannel")
         // Stored globally so code outside this activity, such as ScreenShotListener, can call into
         // Dart.
-        MessageKind.setChannel(channel)
-        val activity = this
+        DartChannel.setChannel(channel)
         MethodChannel(flutterEngine.dartExecutor, "FlutterActionNativeMethodChannel").setMethodCallHandler { call, result ->
-            handleMethodCall(activity, call, result)
+            handleMethodCall(this, call, result)
         }
     }
 
@@ -267,10 +265,10 @@ class MainActivity : FlutterActivity() {
                 val loginResult = IdpResponse.fromResultIntent(data)
                 val resultMap = mutableMapOf<String, Any>()
                 if (loginResult != null) {
-                    val loginToken = loginResult.phoneNumber
-                    if (loginToken != null) {
-                        resultMap["loginId"] = loginToken
-                        resultMap["phone"] = loginToken
+                    val phoneNumber = loginResult.phoneNumber
+                    if (phoneNumber != null) {
+                        resultMap["loginId"] = phoneNumber
+                        resultMap["phone"] = phoneNumber
                     }
                 }
                 result.success(resultMap.toMap())
