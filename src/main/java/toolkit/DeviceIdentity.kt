@@ -30,8 +30,7 @@ object DeviceIdentity {
   // path
   fun getDataDirectory(context: Context): String {
     return try {
-      val dir = PathUtils.getDataDirectory(context)
-      dir
+      PathUtils.getDataDirectory(context)
     } catch (_: Exception){
       ""
     }

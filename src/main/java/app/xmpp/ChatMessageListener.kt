@@ -50,7 +50,7 @@ class ChatMessageListener: StanzaListener {
 
     override fun processStanza(packet: Stanza?) {
         if (packet is Message) {
-            val message = packet as Message
+            val message = packet
             // ignore message without stanza id
             val stanzaId = message.stanzaId
             // Such messages are dropped before the log line, so they leave no trace in the log.

@@ -62,7 +62,6 @@ class FlutterSharePlugin: FlutterPlugin, MethodCallHandler, ActivityAware{
       shareImage("com.facebook.orca", call, result)
     }
     else if (call.method == "shareImgToFacebook") {
-      val applicationId = call.argument<String>("applicationId")
       // When the feature gate reports not ready, the call answers false before the image path is
       // read.
       if (!FeatureGate.isFacebookReady()){
@@ -104,7 +103,6 @@ class FlutterSharePlugin: FlutterPlugin, MethodCallHandler, ActivityAware{
       }
       result.success(false)
     } else if (call.method == "shareLinkToFacebook") {
-      val applicationId = call.argument<String>("applicationId")
       if (!FeatureGate.isFacebookReady()){
         result.success(false)
         return
