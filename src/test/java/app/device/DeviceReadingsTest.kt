@@ -32,7 +32,7 @@ class DeviceReadingsTest {
     private val cm = app.getSystemService(ConnectivityManager::class.java)!!
 
     @Test
-    fun cellularCheckReadsVpnTransportOnlyWithNetworkStatePermission() {
+    fun vpnTransportCheckReadsOnlyWithNetworkStatePermission() {
         val check = VpnTransportCheck(NetworkHolder(app, cm))
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
         assertEquals(Err(NoNetworkStatePermission), check())
