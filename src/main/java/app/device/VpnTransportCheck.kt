@@ -1,6 +1,6 @@
 /*
- * Reports whether the active network carries VPN transport, or returns Err(NoNetworkStatePermission) when the
- * network-state permission is missing.
+ * Reports whether the active network carries VPN transport, or returns
+ * Err(NoNetworkStatePermission) when the network-state permission is missing.
  */
 package app.device
 
